@@ -253,6 +253,8 @@ public class AddAddressActivity extends Activity {
 	private void clearAddressText() {
 		cityTxt.setText("");
 		areaTxt.setText("");
+		mCityId = "";
+		mDistrictId = "";
 	}
 
 	// 网络请求省份数据

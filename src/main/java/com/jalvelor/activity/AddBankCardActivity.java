@@ -284,6 +284,7 @@ public class AddBankCardActivity extends Activity {
 	 */
 	private void clearAddressText() {
 		cityTxt.setText("");
+		mCityName = "";
 	}
 
 	/**

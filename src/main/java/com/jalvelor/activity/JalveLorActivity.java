@@ -783,7 +783,7 @@ public class JalveLorActivity extends Activity{
 	 */
 	private void jalveLorToSearchList(String action, String brandId, String keyword, String pid) {
 		Intent intent = new Intent(JalveLorActivity.this, SearchListActivity.class);
-		intent.putExtra("action", "Search_sort_id");
+		intent.putExtra("action", action);
 		intent.putExtra("brand_id", brandId);
 		intent.putExtra("keyword", keyword);
 		intent.putExtra("pid", pid);

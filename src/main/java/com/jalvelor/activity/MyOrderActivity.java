@@ -506,7 +506,7 @@ public class MyOrderActivity extends Activity {
 								} else if (paytype.equals("4")) {
 									userYeOrXfqPay("4", placeOrder);
 								} else if (paytype.equals("6")) {
-									userYeOrXfqPay("4", placeOrder);
+									userYeOrXfqPay("6", placeOrder);
 								} else if (paytype.equals("8")) {
 
 								}

@@ -1,0 +1,122 @@
+package com.jalvelor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvelor.optimize.MyAccount;
+import com.jalvelor.optimize.MyApplication;
+
+import shopserver.ShopServer;
+
+/** Shared test helper: a fresh shop server replacement per test, the app pointed at it, and waiting on replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start(0);
+		System.setProperty("shop.server", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets time pass on the main looper (delayed messages, animations). */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The intent the activity started last (asserts there is one). */
+	protected static Intent started(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		return intent;
+	}
+
+	/** Starts the activity that `from` started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static Activity follow(Activity from) throws Exception {
+		Intent intent = started(from);
+		return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	protected static MyAccount account() {
+		return ((MyApplication) RuntimeEnvironment.getApplication()).getMyAccount();
+	}
+
+	/** Logs the account in as the server's member with this mobile, the way LoginActivity records it. */
+	protected MyAccount logIn(String mobile) {
+		JSONObject m = shopserver.Store.find(server.store.members, "mobile", mobile);
+		HashMap<String, Object> user = new HashMap<String, Object>();
+		user.put("id", m.optString("id"));
+		user.put("username", m.optString("username"));
+		user.put("mobile", mobile);
+		user.put("vip", m.optInt("vip"));
+		user.put("real_name_check", m.optInt("real_name_check"));
+		user.put("paypasstype", m.optInt("paypasstype"));
+		account().onLoginSuccess(user);
+		return account();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+}
