@@ -119,4 +119,49 @@ public abstract class AppTest {
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
+
+	/** Clicks the view `openId`, waits for a dialog that shows `item` and clicks that item. */
+	protected static void pick(Activity a, int openId, String item) throws Exception {
+		click(a, openId);
+		View[] found = new View[1];
+		waitFor(item, () -> {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && (found[0] = withText(d.getWindow().getDecorView(), item)) != null;
+		});
+		found[0].performClick();
+	}
+
+	/** The first view under root that shows exactly this text, or null. */
+	protected static View withText(View root, String s) {
+		if (root instanceof TextView && s.equals(((TextView) root).getText().toString())) return root;
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			View v = withText(((android.view.ViewGroup) root).getChildAt(i), s);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	/** The text of view textId in each row the list's adapter holds now (rows built as the list builds them). */
+	protected static java.util.List<String> rows(android.widget.AdapterView<?> list, int textId) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			out.add(text(list.getAdapter().getView(i, null, list), textId));
+		return out;
+	}
+
+	/** Waits until the list loads queued so far (AbHttpQueue runs one at a time) have run, shown or not. */
+	protected static void listLoadsDone() throws Exception {
+		final boolean[] ran = { false };
+		com.ab.net.AbHttpItem mark = new com.ab.net.AbHttpItem();
+		mark.callback = new com.ab.net.AbHttpCallback() {
+			public void get() {
+			}
+
+			public void update() {
+				ran[0] = true;
+			}
+		};
+		com.ab.net.AbHttpQueue.getInstance().download(mark);
+		waitFor("queued list loads", () -> ran[0]);
+	}
 }

@@ -128,7 +128,6 @@ public class MyBankCardActivity extends Activity {
 			@Override
 			public void get() {
 				newData.clear();
-				getBankCardHttp();
 			}
 		};
 		
