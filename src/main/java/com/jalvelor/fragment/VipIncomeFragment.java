@@ -88,6 +88,7 @@ public class VipIncomeFragment extends BaseFragment {
 			public void get() {
 				pager_index = 1;
 				newData.clear();
+				currentLev1VipMemId = "";
 				getVipIncomeHeadItem();
 				getHttpVipIncome();
 			}
