@@ -273,6 +273,7 @@ public class MainActivity extends FragmentActivity {
 			// After logout the user returns to the home tab so the user center is not left on
 			// screen.
 			myAccount.onLogout();
+			isFirst3 = true;
 			fragment0Btn.performClick();
 			
 			Toast.makeText(MainActivity.this, "退出当前用户", Toast.LENGTH_SHORT).show();
