@@ -285,7 +285,7 @@ public class ShopCartActivity extends Activity {
 				ShopCartActivity.this.selAll.setChecked(true);
 			}
 			boolean isChecked = isCheckedMap.get(itemId);
-			if (isChecked) {
+			if (isChecked && !cartidList.contains(cartId)) {
 				selSaveProductCartId(cartId, totalPrice);
 			}
 			holder.selItem.setChecked(isChecked);
