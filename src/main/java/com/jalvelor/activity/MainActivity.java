@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity {
 						transaction.hide(currentFragment);
 					}
 					// Each isFirst flag makes sure onFirstShow runs only once, on that fragment's
-					// first display.
+					// first display (the user tab's runs again after a logout).
 					if (isFirst0) {
 						isFirst0 = false;
 						mFragment0.onFirstShow();
