@@ -177,18 +177,24 @@ class CatalogRoutes {
 		return out;
 	}
 
-	/** A channel page: ids copied, "promotion:<id>" and "category:<id>" become product lists, cater the subcategories of cid. */
+	/**
+	 * A channel page: ids copied, "promotion:<id>[:<slots>]" and "category:<id>[:<slots>]" become product lists of at most as
+	 * many items as the section has slots, cater the subcategories of cid (at most the six tiles a category area has).
+	 */
 	private JSONObject channel(JSONObject spec) throws Exception {
 		JSONObject out = new JSONObject();
 		for (Iterator<String> it = spec.keys(); it.hasNext();) {
 			String key = it.next();
 			String[] v = spec.optString(key).split(":");
 			if (v.length == 1) out.put(key, v[0]);
-			else out.put(key, new JSONArray(summaries(v[0].equals("promotion") ? promotion(v[1]) : inCategory(list("products"), v[1]), false)));
+			else {
+				List<JSONObject> items = summaries(v[0].equals("promotion") ? promotion(v[1]) : inCategory(list("products"), v[1]), false);
+				out.put(key, new JSONArray(v.length > 2 ? items.subList(0, Math.min(items.size(), Integer.parseInt(v[2]))) : items));
+			}
 		}
 		JSONArray cater = new JSONArray();
 		for (JSONObject c : Store.where(list("categories"), "parentId", spec.optString("cid")))
-			cater.put(ShopServer.obj("id", c.optString("id"), "name", c.optString("name"), "image", "/upload/product/" + c.optString("image"),
+			if (cater.length() < 6) cater.put(ShopServer.obj("id", c.optString("id"), "name", c.optString("name"), "image", "/upload/product/" + c.optString("image"),
 					"parentId", c.optString("parentId"), "stitle", c.optString("name")));
 		out.put("cater", cater);
 		return out;

@@ -40,7 +40,13 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// Replies still on their way arrive in this test, not in the next test's set-up.
+		java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+		waitFor("replies", () -> requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 
@@ -53,6 +59,18 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the shared AbHttpQueue has run every item queued before this call. */
+	protected static void queueIdle() throws Exception {
+		boolean[] idle = { false };
+		com.ab.net.AbHttpItem marker = new com.ab.net.AbHttpItem();
+		marker.callback = new com.ab.net.AbHttpCallback() {
+			public void get() {}
+			public void update() { idle[0] = true; }
+		};
+		com.ab.net.AbHttpQueue.getInstance().download(marker);
+		waitFor("queue idle", () -> idle[0]);
 	}
 
 	/** Lets time pass on the main looper (delayed messages, animations). */

@@ -2,22 +2,24 @@ package com.jalvelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 
-import com.ab.net.AbHttpCallback;
-import com.ab.net.AbHttpItem;
-import com.ab.net.AbHttpQueue;
 import com.jalvelor.activity.AddBankCardActivity;
 import com.jalvelor.activity.MyBankCardActivity;
 import com.jalvelor.activity.R;
@@ -33,14 +35,7 @@ public class BankCardJobsTest extends AppTest {
 		list = Robolectric.buildActivity(MyBankCardActivity.class).setup();
 		ListView v = list.get().findViewById(R.id.bank_card_list);
 		waitFor(rows + " rows", () -> v.getChildCount() == rows);
-		boolean[] idle = { false };
-		AbHttpItem marker = new AbHttpItem();
-		marker.callback = new AbHttpCallback() {
-			public void get() {}
-			public void update() { idle[0] = true; }
-		};
-		AbHttpQueue.getInstance().download(marker);
-		waitFor("queue idle", () -> idle[0]);
+		queueIdle();
 		assertEquals(rows, v.getAdapter().getCount());
 		return v;
 	}
@@ -64,7 +59,14 @@ public class BankCardJobsTest extends AppTest {
 		type(add, R.id.bank_card_num, "6217000000000000001");
 	}
 
+	/** The centre pixel of a row's bank logo. */
+	private static int logo(View row) {
+		Bitmap b = ((BitmapDrawable) row.findViewById(R.id.bank_logo).getBackground()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	@Test // J99
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listShowsMyCardsOnceEach() throws Exception {
 		seed("5", "1", "中国银行", "6217000000000000001");
 		seed("6", "1", "建设银行", "6227000000000000002");
@@ -75,6 +77,10 @@ public class BankCardJobsTest extends AppTest {
 		assertEquals("建设银行", text(v.getChildAt(1), R.id.bank_name));
 		assertEquals(list.get().getColor(R.color.js_bank_bg_color),
 				((ColorDrawable) v.getChildAt(1).findViewById(R.id.item_bg).getBackground()).getColor());
+		// each logo shows on its row's colour, and the two banks' logos differ
+		assertNotEquals(list.get().getColor(R.color.zg_bank_bg_color), logo(v.getChildAt(0)));
+		assertNotEquals(list.get().getColor(R.color.js_bank_bg_color), logo(v.getChildAt(1)));
+		assertNotEquals(logo(v.getChildAt(0)), logo(v.getChildAt(1)));
 	}
 
 	@Test // J100, J103

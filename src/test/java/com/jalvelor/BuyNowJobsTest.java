@@ -66,7 +66,7 @@ public class BuyNowJobsTest extends AppTest {
 	public void buyNowOnTheShopPage() throws Exception {
 		JalveLorActivity a = launch(JalveLorActivity.class);
 		waitFor("shop page", () -> a.findViewById(R.id.xc_shop_sort_content).getVisibility() == View.VISIBLE);
-		buysAfterLogin(a, a.findViewById(R.id.xc_js_shop_buy02), "22", "1"); // limited time: 21, 22
+		buysAfterLogin(a, a.findViewById(R.id.xc_js_shop_buy02), "19", "1"); // limited time: 21, 19
 	}
 
 	@Test // J32

@@ -40,6 +40,9 @@ public class CategoryJobsTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.fragment1_ab_content).getVisibility());
 		click(main, R.id.sort_integration);
 		waitFor("points", () -> rows(grid, R.id.shop_sort_name).equals(Arrays.asList("暂无数据")));
+		idleFor(100);
+		queueIdle(); // the load-more that showing the last cell starts adds no second placeholder
+		assertEquals(Arrays.asList("暂无数据"), rows(grid, R.id.shop_sort_name));
 	}
 
 	@Test // J13

@@ -15,7 +15,9 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -49,10 +51,13 @@ public class CheckoutJobsTest extends AppTest {
 		server.store.cartLines.add(ShopServer.obj("id", id, "uid", "1", "product_id", product, "psp", "", "number", number, "express_id", ""));
 	}
 
+	private ActivityController<ConfirmOrderActivity> checkout;
+
 	/** Opens checkout for these cart lines as the cart does, once goods, addresses and wallet have arrived. */
 	private ConfirmOrderActivity open(String... cartIds) throws Exception {
-		ConfirmOrderActivity a = launch(ConfirmOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class)
-				.putExtra("cartid_list", new ArrayList<String>(Arrays.asList(cartIds))));
+		checkout = Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class)
+				.putExtra("cartid_list", new ArrayList<String>(Arrays.asList(cartIds)))).setup();
+		ConfirmOrderActivity a = checkout.get();
 		waitFor("checkout", () -> goods(a).getChildCount() == cartIds.length && addresses(a).getChildCount() == server.store.addresses.size()
 				&& text(a, R.id.coupons_pay).contains("¥"));
 		return a;
@@ -106,7 +111,7 @@ public class CheckoutJobsTest extends AppTest {
 
 	@Test // J63
 	@SuppressWarnings("unchecked")
-	public void addAddressOpensTheNewAddressForm() throws Exception {
+	public void anAddressAddedFromCheckoutIsListedThereAndCanBeChosen() throws Exception {
 		ConfirmOrderActivity a = open("501");
 		click(a, R.id.add_address);
 		AddAddressActivity add = (AddAddressActivity) follow(a);
@@ -120,7 +125,10 @@ public class CheckoutJobsTest extends AppTest {
 		click(add, R.id.add_address_btn);
 		waitFor("saved", add::isFinishing);
 		assertEquals("王五 科技园1号", server.store.addresses.get(2).getString("userName") + " " + server.store.addresses.get(2).getString("street"));
-		assertEquals("收货人：王五", text(addresses(open("502")).getChildAt(2), R.id.receiving_name));
+		checkout.pause().resume(); // back on checkout: the list is reloaded, each address once
+		waitFor("listed", () -> addresses(a).getChildCount() == 3);
+		addresses(a).getChildAt(2).findViewById(R.id.choose_address).performClick();
+		assertEquals("收货人：王五", text(a, R.id.receiving_name));
 	}
 
 	@Test // J64

@@ -29,7 +29,9 @@ public class MarketJobsTest extends AppTest {
 		MarketsActivity a = open();
 		assertEquals("无公害小白菜 500g", text(a, R.id.buy_name01));
 		assertEquals("¥3.50", text(a, R.id.buy_shop_price01));
+		assertEquals("农家散养土鸡蛋 30枚", text(a, R.id.buy_name02)); // each item once: no later one overwrites the last slot
 		assertEquals("赣南脐橙", text(a, R.id.hot_name01));
+		assertEquals("鲜活基围虾 500g", text(a, R.id.hot_name02));
 		assertEquals("有机西兰花 500g", text(a, R.id.not_p_name01));
 		assertEquals("高山娃娃菜 3颗装", text(a, R.id.not_p_name04));
 		assertEquals("无公害蔬菜", text(a, R.id.int_p_sort01_txt));

@@ -37,10 +37,10 @@ public class ShopPageJobsTest extends AppTest {
 		JalveLorActivity a = open();
 		assertEquals("每日坚果 30袋", text(a, R.id.xc_js_name01));
 		assertEquals("¥129.00", text(a, R.id.xc_js_shop_price01));
-		assertEquals("手撕牛肉干", text(a, R.id.xc_js_name02));
+		assertEquals("五常稻花香大米 5kg", text(a, R.id.xc_js_name02)); // each item once: no later one overwrites the last slot
 		assertEquals("竹纤维抽纸 24包", text(a, R.id.xc_hot_name01));
 		assertEquals("压榨花生油 5L", text(a, R.id.xc_hot_name02));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.xc_hot_end_item).getVisibility());
+		assertEquals("不锈钢保温杯 500ml", text(a, R.id.xc_hot_end_name));
 		assertEquals(Arrays.asList("粮油米面", "休闲零食", "日用百货"), Arrays.asList(text(a, R.id.xc_shop_sort01_txt),
 				text(a, R.id.xc_shop_sort02_txt), text(a, R.id.xc_shop_sort03_txt)));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.xc_shop_sort04).getVisibility());

@@ -29,10 +29,12 @@ public class SpecialtyJobsTest extends AppTest {
 		SpecialtyActivity a = open();
 		assertEquals("云南鲜花饼 10枚", text(a, R.id.special_name01));
 		assertEquals("¥29.90", text(a, R.id.special_shop_price01));
+		assertEquals("东北黑木耳 250g", text(a, R.id.special_name02)); // each item once: no later one overwrites the last slot
 		assertEquals("西湖龙井", text(a, R.id.hot_name01));
+		assertEquals("京味糕点礼盒 1kg", text(a, R.id.hot_name02));
 		assertEquals("西湖龙井", text(a, R.id.local_specialty_name01));
 		assertEquals("长白山香菇 500g", text(a, R.id.local_specialty_name04));
-		assertEquals("云南鲜花饼 10枚", text(a, R.id.local_specialty_end_name));
+		assertEquals("新疆若羌红枣 1kg", text(a, R.id.local_specialty_end_name));
 		assertEquals(Arrays.asList("名优茶叶", "山珍干货", "地方糕点"), Arrays.asList(text(a, R.id.local_specialty_sort01_txt),
 				text(a, R.id.local_specialty_sort02_txt), text(a, R.id.local_specialty_sort03_txt)));
 	}

@@ -372,8 +372,15 @@ public class ConfirmOrderActivity extends Activity {
 			String cartId = cartidList.get(i);
 			getHttpGoodsData(cartId);
 		}
-		getHttpUserAddressData();
 		getWalletHttpData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Reloaded on every return, so an address added with add_address is listed.
+		addressListContent.removeAllViews();
+		getHttpUserAddressData();
 	}
 	/***
 	 * http请求收货地址数据

@@ -202,8 +202,8 @@ public class Fragment1 extends BaseFragment {
 				break;
 			case R.id.sort_integration:
 				mProgressDialog.show();
-				// An empty key makes replyAnalyse return one placeholder row without parsing the
-				// reply.
+				// An empty key makes replyAnalyse return one placeholder row on page 1 without
+				// parsing the reply.
 				httpRightData("");
 				setClickBg(5);
 				break;
@@ -411,7 +411,7 @@ public class Fragment1 extends BaseFragment {
 				dataMap.put("id", "");
 				dataMap.put("name", "暂无数据");
 				dataMap.put("image", "");
-				newDataR.add(dataMap);
+				if (pager_index == 1) newDataR.add(dataMap);
 
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
