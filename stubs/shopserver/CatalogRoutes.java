@@ -189,14 +189,14 @@ class CatalogRoutes {
 			if (v.length == 1) out.put(key, v[0]);
 			else {
 				List<JSONObject> items = summaries(v[0].equals("promotion") ? promotion(v[1]) : inCategory(list("products"), v[1]), false);
-				out.put(key, new JSONArray(v.length > 2 ? items.subList(0, Math.min(items.size(), Integer.parseInt(v[2]))) : items));
+				out.put(key, v.length > 2 ? Store.page(items, 1, Integer.parseInt(v[2])) : new JSONArray(items));
 			}
 		}
-		JSONArray cater = new JSONArray();
+		List<JSONObject> cater = new ArrayList<JSONObject>();
 		for (JSONObject c : Store.where(list("categories"), "parentId", spec.optString("cid")))
-			if (cater.length() < 6) cater.put(ShopServer.obj("id", c.optString("id"), "name", c.optString("name"), "image", "/upload/product/" + c.optString("image"),
+			cater.add(ShopServer.obj("id", c.optString("id"), "name", c.optString("name"), "image", "/upload/product/" + c.optString("image"),
 					"parentId", c.optString("parentId"), "stitle", c.optString("name")));
-		out.put("cater", cater);
+		out.put("cater", Store.page(cater, 1, 6));
 		return out;
 	}
 
