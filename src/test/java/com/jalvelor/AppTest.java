@@ -32,6 +32,7 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected ShopServer server;
+	private com.sun.net.httpserver.HttpServer blank;
 
 	@Before
 	public void startServer() throws Exception {
@@ -48,6 +49,23 @@ public abstract class AppTest {
 		waitFor("replies", () -> requests.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+		if (blank != null) blank.stop(0);
+	}
+
+	/** From now on every request fails to connect, as with no network. */
+	protected static void offline() {
+		System.setProperty("shop.server", "http://127.0.0.1:1");
+	}
+
+	/** From now on every request gets an empty reply body. */
+	protected void emptyReplies() throws Exception {
+		blank = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		blank.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		blank.start();
+		System.setProperty("shop.server", "http://127.0.0.1:" + blank.getAddress().getPort());
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
