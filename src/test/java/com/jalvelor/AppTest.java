@@ -68,6 +68,12 @@ public abstract class AppTest {
 		System.setProperty("shop.server", "http://127.0.0.1:" + blank.getAddress().getPort());
 	}
 
+	/** Waits until the progress dialog shown last is gone and a toast holding `message` tells of the failed load. */
+	protected static void loadFailedShown(String message) throws Exception {
+		waitFor("dialog gone and toast " + message, () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+				&& toast() != null && toast().contains(message));
+	}
+
 	/** Runs the main looper until the condition holds; fails after 10 s. */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -29,8 +29,8 @@ import shopserver.Store;
 /** The product detail: J51 view it, J52 choose the quantity, J53 choose a specification, J56 open the cart. */
 public class GoodsDetailJobsTest extends AppTest {
 
-	/** Opens the detail with the list map a product list puts in "data_list", once the gallery has arrived. */
-	private GoodsDetailActivity open(String id) throws Exception {
+	/** The detail with the list map a product list puts in "data_list"; open waits for the gallery. */
+	private Intent intent(String id) {
 		JSONObject p = Store.find(Store.list(server.store.data.optJSONArray("products")), "id", id);
 		HashMap<String, Object> m = new HashMap<String, Object>();
 		for (String k : new String[] { "id", "title", "description", "price", "cost", "shop_name" }) m.put(k, p.optString(k));
@@ -39,8 +39,11 @@ public class GoodsDetailJobsTest extends AppTest {
 		m.put("buycount", p.optInt("buycount"));
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		list.add(m);
-		GoodsDetailActivity a = launch(GoodsDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("data_list", list));
+		return new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("data_list", list);
+	}
+
+	private GoodsDetailActivity open(String id) throws Exception {
+		GoodsDetailActivity a = launch(GoodsDetailActivity.class, intent(id));
 		ViewPager gallery = (ViewPager) ((ViewGroup) a.findViewById(R.id.detail_carousel)).getChildAt(0);
 		waitFor("gallery", () -> gallery.getAdapter().getCount() > 0);
 		return a;
@@ -108,6 +111,28 @@ public class GoodsDetailJobsTest extends AppTest {
 		option(a, "巧克力").performClick();
 		waitFor("5磅 greyed", () -> !option(a, "5磅").isEnabled());
 		assertTrue(option(a, "2磅").isEnabled());
+	}
+
+	@Test // J51: a failed first load closes the progress dialog and says so
+	public void failedLoadClosesTheDialog() throws Exception {
+		offline();
+		launch(GoodsDetailActivity.class, intent("22"));
+		loadFailedShown("Connection refused");
+	}
+
+	@Test // J53/J54: a choice taken back is not sent with the cart line
+	public void choiceTakenBackIsNotAddedToTheCart() throws Exception {
+		GoodsDetailActivity a = open("22");
+		waitFor("spec groups", () -> option(a, "250g") != null);
+		click(a, R.id.choose_specification_btn);
+		option(a, "麻辣").performClick();
+		option(a, "250g").performClick();
+		waitFor("combination price", () -> text(a, R.id.product_price).equals("¥41.90"));
+		option(a, "250g").performClick();
+		logIn("13800000000");
+		click(a, R.id.sp_add_cart_btn);
+		waitFor("added", () -> "成功".equals(toast()));
+		assertEquals("", server.store.cartLines.get(0).getString("psp")); // as with no choice made
 	}
 
 	@Test // J56

@@ -287,6 +287,8 @@ public class GoodsDetailActivity extends Activity {
 				
 				selGuigeTxt.setText("");
 				
+				productGuigeId = "";
+				
 			}
 		}
 
@@ -505,6 +507,7 @@ public class GoodsDetailActivity extends Activity {
         	}
         	@Override
         	public void onFailure(HttpException error, String msg) {
+				myDismissDialog();
         		Toast.makeText(GoodsDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
         	}
         });
@@ -790,6 +793,11 @@ public class GoodsDetailActivity extends Activity {
         				String image = (String)rJSONObject.opt("image");
         				String imageUrl = "http://www.shop.example/upload/" + "/product/" + image;
         				goodsTotalInt = total;
+        				if (userBuyCount > goodsTotalInt) {
+        					userBuyCount = Math.max(goodsTotalInt, 1);
+        					buyCount.setText(String.valueOf(userBuyCount));
+        					guigeBuyCount.setText(String.valueOf(userBuyCount));
+        				}
 						pBitmapUtils.display(productImg, imageUrl);
 						
         				productPrice.setText("¥" + price);
