@@ -70,4 +70,14 @@ public class MarketJobsTest extends AppTest {
 		click(a, R.id.hot_more);
 		assertEquals(5, listShown(a).size());
 	}
+
+	@Test // J30: a failed or empty first load closes the progress dialog and says so
+	public void failedOrEmptyLoadClosesTheDialog() throws Exception {
+		offline();
+		launch(MarketsActivity.class);
+		loadFailedShown("Connection refused");
+		emptyReplies();
+		launch(MarketsActivity.class);
+		loadFailedShown("返回数据为空");
+	}
 }

@@ -123,4 +123,15 @@ public class NutritionJobsTest extends AppTest {
 		assertEquals("乳清蛋白粉", text(detail, R.id.goods_name));
 		assertEquals("¥259.00", text(detail, R.id.goods_price));
 	}
+
+	@Test // J40: a failed or empty first load closes the progress dialog and says so
+	public void failedOrEmptyLoadClosesTheDialog() throws Exception {
+		offline();
+		launch(NutritionPackageActivity.class);
+		loadFailedShown("Connection refused");
+		emptyReplies();
+		launch(NutritionPackageActivity.class);
+		loadFailedShown("返回数据为空");
+	}
+
 }

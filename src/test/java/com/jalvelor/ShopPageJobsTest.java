@@ -70,4 +70,14 @@ public class ShopPageJobsTest extends AppTest {
 		click(a, R.id.xc_hot_more);
 		assertEquals(Arrays.asList("竹纤维抽纸 24包", "压榨花生油 5L", "不锈钢保温杯 500ml", "每日坚果 30袋"), listShown(a));
 	}
+
+	@Test // J25: a failed or empty first load closes the progress dialog and says so
+	public void failedOrEmptyLoadClosesTheDialog() throws Exception {
+		offline();
+		launch(JalveLorActivity.class);
+		loadFailedShown("Connection refused");
+		emptyReplies();
+		launch(JalveLorActivity.class);
+		loadFailedShown("返回数据为空");
+	}
 }

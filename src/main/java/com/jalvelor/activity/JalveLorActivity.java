@@ -249,7 +249,7 @@ public class JalveLorActivity extends Activity{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				myDismissDialog();
 				Toast.makeText(JalveLorActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -262,6 +262,7 @@ public class JalveLorActivity extends Activity{
 	 */
 	private void replyAnalyse(String replyStr) {
 		if (TextUtils.isEmpty(replyStr)) {
+			myDismissDialog();
 			Toast.makeText(JalveLorActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
 			
 		} else {
@@ -359,7 +360,7 @@ public class JalveLorActivity extends Activity{
 				}
 				myDismissDialog();
 				
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				myDismissDialog();
 				e.printStackTrace();
 			}
@@ -713,7 +714,7 @@ public class JalveLorActivity extends Activity{
 		} else { // 已经登录，加入购物车
 			
 			// 地址
-			String URL = "http://www.shop.example/mobile.php?r=site/Addcart";
+			String URL = "https://www.shop.example/mobile.php?r=site/Addcart";
 			
 			HttpUtils mHttpUtils = new HttpUtils();
 			RequestParams mRequestParams = new RequestParams();

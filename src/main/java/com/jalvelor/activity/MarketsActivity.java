@@ -217,6 +217,7 @@ public class MarketsActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				myDismissDialog();
 				Toast.makeText(MarketsActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 			
@@ -227,6 +228,7 @@ public class MarketsActivity extends Activity {
 	/*解析返回信息*/
 	private void replyAnalyse(String replyStr){
 		if(TextUtils.isEmpty(replyStr)){
+			myDismissDialog();
 			Toast.makeText(MarketsActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
 		}else{
 			try {
@@ -411,7 +413,7 @@ public class MarketsActivity extends Activity {
 					mAquaticArea.refresh(waterList, caterList);
 				}
 				myDismissDialog();
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				myDismissDialog();
 				e.printStackTrace();
 			}

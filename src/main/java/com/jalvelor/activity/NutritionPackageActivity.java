@@ -119,6 +119,7 @@ public class NutritionPackageActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				myDismissDialog();
 				Toast.makeText(NutritionPackageActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -126,6 +127,7 @@ public class NutritionPackageActivity extends Activity {
 
 	private void replyAnalyse(String replyStr) {
 		if(TextUtils.isEmpty(replyStr)) {
+			myDismissDialog();
 			Toast.makeText(this, "返回数据为空", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
@@ -196,7 +198,7 @@ public class NutritionPackageActivity extends Activity {
 				// The dialog closes after parsing whatever the status; the catch block closes it
 				// as well.
 				myDismissDialog();
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				myDismissDialog();
 				e.printStackTrace();
 			}
