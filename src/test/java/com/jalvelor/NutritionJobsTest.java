@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -134,4 +136,17 @@ public class NutritionJobsTest extends AppTest {
 		loadFailedShown("返回数据为空");
 	}
 
+	@Test // J44: a pull that fails keeps the rows shown and says so
+	public void failedPullKeepsTheRows() throws Exception {
+		NutritionSearchActivity a = category("138", "营养包");
+		shown(a, 4);
+		offline();
+		ListView list = a.findViewById(R.id.content_list);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300, 0));
+		waitFor("failure message", () -> toast() != null && toast().contains("Connection refused"));
+		listLoadsDone();
+		assertEquals(4, rows(list, R.id.food_name).size());
+	}
 }

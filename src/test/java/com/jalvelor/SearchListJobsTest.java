@@ -89,4 +89,15 @@ public class SearchListJobsTest extends AppTest {
 		assertEquals(Arrays.asList("赣南脐橙", "¥39.90", "库存90件", "月销量610件"), Arrays.asList(text(detail, R.id.goods_name),
 				text(detail, R.id.goods_price), text(detail, R.id.ku_cun), text(detail, R.id.goods_sales)));
 	}
+
+	@Test // J48: a reload that fails keeps the rows shown and says so
+	public void failedReloadKeepsTheRows() throws Exception {
+		SearchListActivity a = open();
+		offline();
+		click(a, R.id.sales_btn);
+		waitFor("failure message", () -> toast() != null && toast().contains("Connection refused"));
+		listLoadsDone();
+		assertEquals("有机西兰花 500g", rows(list(a), R.id.title).get(0));
+		assertEquals(10, list(a).getAdapter().getCount());
+	}
 }

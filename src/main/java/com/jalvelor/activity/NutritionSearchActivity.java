@@ -66,6 +66,7 @@ public class NutritionSearchActivity extends Activity{
 
     private boolean isSearch=false;
     private String keywordStr;
+    private Exception loadError;   //本次加载失败的原因，成功时为null
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,14 +113,20 @@ public class NutritionSearchActivity extends Activity{
 
             @Override
             public void update() {
-                //清空原有数据
-                oldData.clear();
-                oldData.addAll(newData);
+                if(loadError==null){
+                    //清空原有数据
+                    oldData.clear();
+                    oldData.addAll(newData);
+                }else{
+                    Toast.makeText(NutritionSearchActivity.this, loadError.getMessage(), Toast.LENGTH_SHORT).show();
+                }
                 contentList.onRefreshComplete();
             }
 
             @Override
             public void get() {
+                int oldIndex=pager_index;
+                loadError=null;
                 pager_index=1;
                 newData.clear();
                 if(isSearch){
@@ -128,6 +135,9 @@ public class NutritionSearchActivity extends Activity{
                     //获取品牌分类数据
                     getHttpData(sortId, ROWS, String.valueOf(pager_index));
                 }
+                if(loadError!=null){
+                    pager_index=oldIndex;   //加载失败，列表仍显示原有各页
+                }
             }
         };
         pageAbHttpItem.callback=new AbHttpCallback() {
@@ -135,7 +145,10 @@ public class NutritionSearchActivity extends Activity{
             @Override
             public void update() {
                 //根据newData的数量确认是否还有下页
-                if(newData.size()==0){
+                if(loadError!=null){
+                    //加载失败：只提示，不报告没有更多；下拉刷新后可再加载下页
+                    Toast.makeText(NutritionSearchActivity.this, loadError.getMessage(), Toast.LENGTH_SHORT).show();
+                }else if(newData.size()==0){
                     contentList.onScrollComplete(0);
                 }else {
                     oldData.addAll(newData);
@@ -145,6 +158,7 @@ public class NutritionSearchActivity extends Activity{
 
             @Override
             public void get() {
+                loadError=null;
                 pager_index++;  //页索引自增一
                 newData.clear();
                 if(isSearch){
@@ -152,6 +166,9 @@ public class NutritionSearchActivity extends Activity{
                 }else{
                     //获取品牌分类数据
                     getHttpData(sortId, ROWS, String.valueOf(pager_index));
+                }
+                if(loadError!=null){
+                    pager_index--;   //加载失败，页索引不前进
                 }
             }
         };
@@ -218,12 +235,15 @@ public class NutritionSearchActivity extends Activity{
             replyAnalyse(result);//解析返回数据
 
         } catch (HttpException e) {
+            loadError=e;
             myDismissDialog();
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
+            loadError=e;
             myDismissDialog();
             e.printStackTrace();
         } catch (IOException e) {
+            loadError=e;
             myDismissDialog();
             e.printStackTrace();
         }
@@ -237,7 +257,12 @@ public class NutritionSearchActivity extends Activity{
 
         if(TextUtils.isEmpty(replyStr)){
             myDismissDialog();   //关闭ProgressDialog
-            Toast.makeText(NutritionSearchActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(NutritionSearchActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+                }
+            });
         }else {
             try {
                 JSONObject jsonObject=new JSONObject(replyStr);
@@ -321,12 +346,15 @@ public class NutritionSearchActivity extends Activity{
 
             searchProductReplyAnalyse(result);//解析返回数据
         }catch (HttpException e) {
+            loadError=e;
             myDismissDialog();
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
+            loadError=e;
             myDismissDialog();
             e.printStackTrace();
         } catch (IOException e) {
+            loadError=e;
             myDismissDialog();
             e.printStackTrace();
         }
@@ -349,7 +377,12 @@ public class NutritionSearchActivity extends Activity{
 
         if(TextUtils.isEmpty(replyStr)){
             myDismissDialog();   //关闭ProgressDialog
-            Toast.makeText(NutritionSearchActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(NutritionSearchActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+                }
+            });
         }else {
             try {
                 JSONObject jsonObject=new JSONObject(replyStr);

@@ -56,7 +56,7 @@ public class SearchListActivity extends Activity {
 	private List<HashMap<String,Object>> oldData = new ArrayList<HashMap<String,Object>>();//当前页数据
 	/**
 	 * Page numbers start at 1: a refresh resets to 1 and each scroll load adds 1 before its
-	 * request.
+	 * request; a failed load puts the number back.
 	 */
 	private int pager_index = 1;
 	private AbHttpQueue mAbHttpQueue;//搜索队列服务
@@ -73,6 +73,7 @@ public class SearchListActivity extends Activity {
 	 */
 	private boolean formSortSearch = false;//是否来自全部分类的搜索
 	private View currentView;//当前选择的按钮
+	private Exception loadError;//本次加载失败的原因，成功时为null
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,15 +123,21 @@ public class SearchListActivity extends Activity {
 			@Override
 			public void update() {
 				// The list is emptied and refilled instead of replaced, so the adapter keeps
-				// seeing the same list object.
-				oldData.clear();
-				oldData.addAll(newData);
+				// seeing the same list object. A failed load keeps what the list shows.
+				if(loadError == null){
+					oldData.clear();
+					oldData.addAll(newData);
+				}else{
+					Toast.makeText(SearchListActivity.this, loadError.getMessage(), Toast.LENGTH_SHORT).show();
+				}
 				abDataList.onRefreshComplete();
 			}
 			@Override
 			public void get() {
 				// A refresh always starts again from page 1 and drops any results not yet moved to
-				// oldData.
+				// oldData; a failed one keeps the page index of the rows still shown.
+				int oldIndex = pager_index;
+				loadError = null;
 				pager_index = 1;
 				newData.clear();
 				// The endpoint depends on actionStr and formSortSearch; refresh and scroll loading
@@ -152,15 +159,20 @@ public class SearchListActivity extends Activity {
 						searchCuXiaoProductHttp(pidStr,orderStr,brandId);
 					}
 				}
-				
+				if(loadError != null){
+					pager_index = oldIndex;
+				}
 			}
 		};
 		pageAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
 				// An empty page means there are no more results, either because the server
-				// returned nothing or because the page was past total_page.
-				if(newData.size() == 0){
+				// returned nothing or because the page was past total_page. A failed load
+				// only says so: it reports no end, and the next refresh lets loading go on.
+				if(loadError != null){
+					Toast.makeText(SearchListActivity.this, loadError.getMessage(), Toast.LENGTH_SHORT).show();
+				}else if(newData.size() == 0){
 					abDataList.onScrollComplete(0);
 				}else{
 					oldData.addAll(newData);
@@ -170,7 +182,8 @@ public class SearchListActivity extends Activity {
 			@Override
 			public void get() {
 				// The page number goes up before the request, so the page sent is the next one
-				// after the last page loaded.
+				// after the last page loaded; a failed load takes it back.
+				loadError = null;
 				pager_index ++;
 				newData.clear();
 				if(actionStr.equals("Search_sort_id")){//从分类搜索结果列表而来
@@ -189,6 +202,9 @@ public class SearchListActivity extends Activity {
 					}else{
 						searchCuXiaoProductHttp(pidStr,orderStr,brandId);
 					}
+				}
+				if(loadError != null){
+					pager_index --;
 				}
 			}
 		};
@@ -294,12 +310,15 @@ public class SearchListActivity extends Activity {
 			String result = reader.readLine();
 			replyAnalyse(result);
 		} catch (HttpException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		}
@@ -318,7 +337,12 @@ public class SearchListActivity extends Activity {
 		
 		if (TextUtils.isEmpty(replyStr)) {
 			myDialogDismiss();
-			Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else {
 			
 			 try {
@@ -405,12 +429,15 @@ public class SearchListActivity extends Activity {
 			String result = reader.readLine();
 			searchProductReplyAnalyse(result);
 		} catch (HttpException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		}
@@ -429,7 +456,12 @@ public class SearchListActivity extends Activity {
 		// This parses the same reply shape and the same item fields as replyAnalyse.
 		if (TextUtils.isEmpty(replyStr)) {
 			myDialogDismiss();
-			Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else {
 			
 			 try {
@@ -496,12 +528,15 @@ public class SearchListActivity extends Activity {
 			String result = reader.readLine();
 			searchCuXiaoProductReplyAnalyse(result);
 		} catch (HttpException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadError = e;
 			myDialogDismiss();
 			e.printStackTrace();
 		}
@@ -520,7 +555,12 @@ public class SearchListActivity extends Activity {
 		// This parses the same reply shape and the same item fields as replyAnalyse.
 		if (TextUtils.isEmpty(replyStr)) {
 			myDialogDismiss();
-			Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else {
 			
 			 try {

@@ -84,7 +84,7 @@ class SearchListAdapter extends BaseAdapter {
 		mViewsHolder.goodsCost.setText("¥" + costStr);
 		// Cost text is drawn struck through. The flag is set on every bind because row views are
 		// reused.
-		mViewsHolder.goodsCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );//中间划线
+		mViewsHolder.goodsCost.getPaint().setFlags(mViewsHolder.goodsCost.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG );//中间划线
 		mViewsHolder.kuCun.setText(kuCunText01 + totalInt);
 		mViewsHolder.salesTxt.setText(salesText + buycountInt);
 		mViewsHolder.shopName.setText(shopNameStr);
