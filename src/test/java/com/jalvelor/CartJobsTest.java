@@ -121,4 +121,13 @@ public class CartJobsTest extends AppTest {
 		click(a, R.id.order_ok);
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
+
+	@Test // J58: "select all" on a cart that could not load does nothing
+	public void selectAllOnACartThatDidNotLoad() throws Exception {
+		offline();
+		ShopCartActivity a = launch(ShopCartActivity.class);
+		waitFor("failure shown", () -> toast() != null);
+		click(a, R.id.sel_all);
+		assertEquals(0, rows(a).getChildCount());
+	}
 }

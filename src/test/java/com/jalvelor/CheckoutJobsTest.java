@@ -209,4 +209,34 @@ public class CheckoutJobsTest extends AppTest {
 		assertEquals("order_pending_payment", ordersTab(b));
 		assertEquals("1 81.40", server.store.orders.get(1).getString("process") + " " + funds(server, "vip_yhj"));
 	}
+
+	@Test // J64 J65: with no courier offered for the goods, paying asks for a delivery type and the button stays usable
+	public void payingWithoutACourierAsksForOne() throws Exception {
+		Store.find(Store.list(server.store.data.optJSONArray("products")), "id", "1").put("express", new org.json.JSONArray());
+		ConfirmOrderActivity a = open("501");
+		click(a, R.id.ali_pay);
+		click(a, R.id.confirm_pay);
+		assertEquals("请选择配送方式", toast());
+		assertTrue(a.findViewById(R.id.confirm_pay).isEnabled());
+		assertTrue(server.store.orders.isEmpty());
+	}
+
+	@Test // J65: after a refusal, no network or an empty reply the pay button can be tapped again
+	public void payButtonComesBackAfterAFailedAttempt() throws Exception {
+		ConfirmOrderActivity a = open("501");
+		click(a, R.id.ali_pay);
+		server.store.cartLines.clear(); // ordered meanwhile elsewhere
+		click(a, R.id.confirm_pay);
+		waitFor("refused", () -> "购物车中没有该商品".equals(toast()));
+		assertTrue("pay button left disabled after a refusal", a.findViewById(R.id.confirm_pay).isEnabled());
+		offline();
+		org.robolectric.shadows.ShadowToast.reset();
+		click(a, R.id.confirm_pay);
+		waitFor("failure shown", () -> toast() != null);
+		assertTrue("pay button left disabled with no network", a.findViewById(R.id.confirm_pay).isEnabled());
+		emptyReplies();
+		click(a, R.id.confirm_pay);
+		waitFor("empty reply shown", () -> "返回数据为空".equals(toast()));
+		assertTrue("pay button left disabled after an empty reply", a.findViewById(R.id.confirm_pay).isEnabled());
+	}
 }

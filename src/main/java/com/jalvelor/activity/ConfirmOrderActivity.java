@@ -207,6 +207,10 @@ public class ConfirmOrderActivity extends Activity {
 				}
 				break;
 			case R.id.confirm_pay:
+				if(infoList.isEmpty()){//还没有商品带配送方式
+					Toast.makeText(ConfirmOrderActivity.this, "请选择配送方式", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int i = payTypeGroup.getCheckedRadioButtonId();
 				switch (i) {
 				case R.id.ali_pay:
@@ -650,6 +654,7 @@ public class ConfirmOrderActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				confirmPay.setEnabled(true);
 				Toast.makeText(ConfirmOrderActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -661,6 +666,7 @@ public class ConfirmOrderActivity extends Activity {
 	private void setUpExpressTypeReplyAnalyse(String replyStr, String paytype, String cartId, String expTime) {
 		if(TextUtils.isEmpty(replyStr)){
 			myDismissDialog();
+			confirmPay.setEnabled(true);
 			Toast.makeText(ConfirmOrderActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
 		}else{
 			try {
@@ -670,9 +676,11 @@ public class ConfirmOrderActivity extends Activity {
 				if(status == 0){
 					setHttpDownOrder(paytype, cartId, memberAddressId, expTime);
 				}else{
+					confirmPay.setEnabled(true);
 					Toast.makeText(ConfirmOrderActivity.this, statusMsg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
+				confirmPay.setEnabled(true);
 				e.printStackTrace();
 			}
 		}
@@ -713,6 +721,7 @@ public class ConfirmOrderActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				confirmPay.setEnabled(true);
 				Toast.makeText(ConfirmOrderActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -743,6 +752,7 @@ public class ConfirmOrderActivity extends Activity {
 	private void downOrderReplyAnalyse(String paytype, String replyStr) {
 		if(TextUtils.isEmpty(replyStr)){
 			myDismissDialog();
+			confirmPay.setEnabled(true);
 			Toast.makeText(ConfirmOrderActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
 		}else{
 			try {

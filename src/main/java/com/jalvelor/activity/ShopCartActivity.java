@@ -109,6 +109,7 @@ public class ShopCartActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						myDismissDialog();
 						Toast.makeText(ShopCartActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -531,7 +532,9 @@ public class ShopCartActivity extends Activity {
 					hjShow.setText(hejiText + "¥" + totalShouldPay);
 					cartidList.clear();
 				}
-				mCartListAdapter.notifyDataSetChanged();
+				if (mCartListAdapter != null) { // 购物车还没加载出来时没有适配器
+					mCartListAdapter.notifyDataSetChanged();
+				}
 				
 				
 				break;
