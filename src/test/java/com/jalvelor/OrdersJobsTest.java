@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -247,5 +248,28 @@ public class OrdersJobsTest extends AppTest {
 		click(a, R.id.search_btn);
 		assertEquals("搜索", toast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test // J66 J70: a detail or list load that fails closes its progress dialog and says why
+	public void loadsThatFailCloseTheirDialogAndSaySo() throws Exception {
+		order("4", "1");
+		MyOrderActivity a = open("order_all", 1);
+		offline();
+		ShadowToast.reset();
+		click(a, R.id.order_item_btn);
+		follow(a);
+		waitFor("failure shown", () -> toast() != null);
+		assertFalse("detail dialog left showing with no network", ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		click(a, R.id.order_pending_payment);
+		listLoadsDone();
+		assertFalse("list dialog left showing with no network", ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(toast(), toast().contains("Connect"));
+		emptyReplies();
+		click(a, R.id.order_all);
+		listLoadsDone();
+		assertFalse("list dialog left showing after an empty reply", ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("返回数据为空", toast());
 	}
 }

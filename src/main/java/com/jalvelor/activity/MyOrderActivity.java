@@ -245,7 +245,15 @@ public class MyOrderActivity extends Activity {
 					.sendSync(HttpRequest.HttpMethod.POST, URL, mRequestParams)
 					.readString();
 			orderListReplyAnalyse(result);
-		} catch (HttpException e) {
+		} catch (final HttpException e) {
+			myDismissDialog();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MyOrderActivity.this, e.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -257,8 +265,14 @@ public class MyOrderActivity extends Activity {
 
 	private void orderListReplyAnalyse(String replyStr) {
 		if (TextUtils.isEmpty(replyStr)) {
-			Toast.makeText(MyOrderActivity.this, "返回数据为空",
-					Toast.LENGTH_SHORT).show();
+			myDismissDialog();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MyOrderActivity.this, "返回数据为空",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);

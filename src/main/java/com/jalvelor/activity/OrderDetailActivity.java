@@ -127,7 +127,7 @@ public class OrderDetailActivity extends Activity{
      */
     private void httpOrderDetail(String placeOrder){
 
-        String URL="http://www.mall.example/mobile.php?r=site/Order_prodinfo";
+        String URL="https://www.mall.example/mobile.php?r=site/Order_prodinfo";
         HttpUtils mHttpUtils=new HttpUtils();
         RequestParams mRequestParams=new RequestParams();
         mRequestParams.addBodyParameter("uid", myAccount.userId);
@@ -142,6 +142,7 @@ public class OrderDetailActivity extends Activity{
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        myDismissDialog();   //关闭ProgressDialog
                         Toast.makeText(OrderDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -154,6 +155,7 @@ public class OrderDetailActivity extends Activity{
     private void orderDetailReplyAnalyse(String replyStr){
     	List<HashMap<String, Object>>productList=new ArrayList<HashMap<String, Object>>();
         if(TextUtils.isEmpty(replyStr)){
+            myDismissDialog();   //关闭ProgressDialog
             Toast.makeText(OrderDetailActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
         }else {
             try {
@@ -190,6 +192,7 @@ public class OrderDetailActivity extends Activity{
                 myDismissDialog();   //关闭ProgressDialog
             } catch (JSONException e) {
             	myDismissDialog();   //关闭ProgressDialog
+                Toast.makeText(OrderDetailActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
