@@ -11,6 +11,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.jalvelor.activity.AddAddressActivity;
@@ -87,7 +89,7 @@ public class AddressJobsTest extends AppTest {
 		assertEquals("体育西路2号", server.store.addresses.get(0).getString("street"));
 		assertEquals(1, server.store.addresses.size());
 		list.pause().resume();
-		waitFor("relisted", () -> text(v.getChildAt(0), R.id.receiving_address).endsWith("体育西路2号"));
+		waitFor("relisted", () -> v.getChildCount() == 1 && text(v.getChildAt(0), R.id.receiving_address).endsWith("体育西路2号"));
 	}
 
 	@Test // J86
@@ -124,5 +126,35 @@ public class AddressJobsTest extends AppTest {
 		waitFor("saved", add::isFinishing);
 		assertEquals("3 301 30101", server.store.addresses.get(0).getString("provinceId") + " "
 				+ server.store.addresses.get(0).getString("cityId") + " " + server.store.addresses.get(0).getString("district_id"));
+	}
+
+	@Test // J87, J88: a new city drops the old district until one is chosen again
+	public void aNewCityDropsTheOldDistrict() throws Exception {
+		openList(0);
+		AddAddressActivity add = fillNew(list.get()); // 广东省 深圳市 南山区
+		pick(add, R.id.choose_city, "广州市");
+		assertEquals("", text(add, R.id.area_txt));
+		click(add, R.id.add_address_btn);
+		assertEquals("请填写完整", toast());
+		pick(add, R.id.choose_area, "天河区");
+		click(add, R.id.add_address_btn);
+		waitFor("saved", add::isFinishing);
+		assertEquals("201 20101", server.store.addresses.get(0).getString("cityId") + " " + server.store.addresses.get(0).getString("district_id"));
+	}
+
+	@Test // J83: back on the list, it is scrolled before the reload has come in
+	public void listScrollsWhileItReloads() throws Exception {
+		for (int i = 1; i <= 6; i++) seed("天河路" + i + "号");
+		logIn("13800000000");
+		list = Robolectric.buildActivity(MyAddressActivity.class).setup();
+		ListView v = list.get().findViewById(R.id.address_list);
+		waitFor("rows", () -> v.getAdapter() != null && v.getChildCount() > 0);
+		offline(); // the reload does not come in
+		list.pause().resume();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 290; y > 20; y -= 10) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 20, 0));
+		waitFor("failure shown", () -> toast() != null);
 	}
 }

@@ -238,6 +238,10 @@ public class AddAddressActivity extends Activity {
 
 				cityTxt.setText(mCityName);
 				mChooseListDialog.dismiss();
+
+				// 清空对应区域 需要重新选择
+				areaTxt.setText("");
+				mDistrictId = "";
 			} else if (position == chooseAreaId) {
 				// 选择的是区域
 				mDistrictId = (String) addressMap.get("id");
@@ -364,7 +368,7 @@ public class AddAddressActivity extends Activity {
 	// 增加收货地址
 	private void addAddressHttp(String provinceIdStr, String cityIdStr, String districtIdStr, String street,String zip, String userName, String phoneNum) {
 		mProgressDialog.show();
-		String addURL = "http://www.shop.example/mobile.php?r=member/AddAddress_for_uid";
+		String addURL = "https://www.shop.example/mobile.php?r=member/AddAddress_for_uid";
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("uid", myAccount.userId);
@@ -372,7 +376,7 @@ public class AddAddressActivity extends Activity {
 		mRequestParams.addBodyParameter("city_id", cityIdStr);
 		mRequestParams.addBodyParameter("district_id", districtIdStr);
 		mRequestParams.addBodyParameter("street", street);
-		mRequestParams.addBodyParameter("zip", userName);
+		mRequestParams.addBodyParameter("zip", zip);
 		mRequestParams.addBodyParameter("userName", userName);
 		mRequestParams.addBodyParameter("phoneNum", phoneNum);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, addURL, mRequestParams,
@@ -430,7 +434,7 @@ public class AddAddressActivity extends Activity {
 	private void upDateAddressHttp(String addressId,String provinceIdStr, String cityIdStr, String districtIdStr, String street,String zip, String userName,
 			String phoneNum) {
 		mProgressDialog.show();
-		String upURL = "http://www.shop.example/mobile.php?r=member/UpdateAddress_for_uid";
+		String upURL = "https://www.shop.example/mobile.php?r=member/UpdateAddress_for_uid";
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("uid", myAccount.userId);
@@ -439,7 +443,7 @@ public class AddAddressActivity extends Activity {
 		mRequestParams.addBodyParameter("city_id", cityIdStr);
 		mRequestParams.addBodyParameter("district_id", districtIdStr);
 		mRequestParams.addBodyParameter("street", street);
-		mRequestParams.addBodyParameter("zip", userName);
+		mRequestParams.addBodyParameter("zip", zip);
 		mRequestParams.addBodyParameter("userName", userName);
 		mRequestParams.addBodyParameter("phoneNum", phoneNum);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, upURL, mRequestParams,

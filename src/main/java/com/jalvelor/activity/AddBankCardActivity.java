@@ -536,6 +536,8 @@ public class AddBankCardActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				myDismissDialog();
+				Toast.makeText(AddBankCardActivity.this, e.getMessage(),
+						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}

@@ -119,6 +119,10 @@ public class MyAddressActivity extends Activity
 		super.onResume();
 		
 		this.mAddressList.clear();
+		if (this.mMyAddressListAdapter != null)
+		{
+			this.mMyAddressListAdapter.notifyDataSetChanged();
+		}
 		
 		this.mProgressDialog.show();
 		

@@ -184,12 +184,17 @@ public class MyBankCardActivity extends Activity {
 
 	private void replyAnalyse(String replyStr) {
 		if(TextUtils.isEmpty(replyStr)) {
-			Toast.makeText(MyBankCardActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MyBankCardActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
 				int status = jsonObject.optInt("status");
-				String statusMsg = (String)jsonObject.opt("statusMsg");
+				final String statusMsg = (String)jsonObject.opt("statusMsg");
 				if(status == 0) {
 					JSONArray rJSONArray = jsonObject.optJSONArray("root");
 					for (int i = 0; i < rJSONArray.length(); i++) {
@@ -213,7 +218,12 @@ public class MyBankCardActivity extends Activity {
 					}
 
 				} else {
-					Toast.makeText(MyBankCardActivity.this, statusMsg, Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MyBankCardActivity.this, statusMsg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				myDismissDialog();
 			} catch (JSONException e) {
