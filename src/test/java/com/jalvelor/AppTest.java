@@ -118,6 +118,13 @@ public abstract class AppTest {
 		return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
+	/** How many fragments the activity's manager holds now, restored ones included. */
+	protected static int fragmentCount(android.support.v4.app.FragmentActivity a) {
+		int n = 0;
+		for (Object f : a.getSupportFragmentManager().getFragments()) if (f != null) n++;
+		return n;
+	}
+
 	protected static MyAccount account() {
 		return ((MyApplication) RuntimeEnvironment.getApplication()).getMyAccount();
 	}

@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -80,6 +82,22 @@ public class CommissionJobsTest extends AppTest {
 		head(FX, R.id.chengjiao_order);
 		click(a, R.id.vip_earnings);
 		waitFor("VIP tab again", () -> tab(VIP).isVisible() && tab(FX).isHidden());
+	}
+
+	@Test // J77 after a rotation or a process restore
+	public void aReCreatedScreenKeepsOneOfEachTab() throws Exception {
+		ActivityController<MyCommissionActivity> c = Robolectric.buildActivity(MyCommissionActivity.class).setup();
+		a = c.get();
+		head(VIP, R.id.total_vip_earnings);
+		click(a, R.id.fenxiao_earnings);
+		head(FX, R.id.chengjiao_order);
+		a = c.recreate().get();
+		assertEquals(2, fragmentCount(a));
+		waitFor("VIP tab alone", () -> tab(VIP).isVisible() && tab(FX).isHidden());
+		waitFor("VIP rows", () -> list(VIP).getAdapter().getCount() == 2);
+		click(a, R.id.fenxiao_earnings);
+		waitFor("distribution tab alone", () -> tab(FX).isVisible() && tab(VIP).isHidden());
+		waitFor("distribution rows", () -> list(FX).getAdapter().getCount() == 3);
 	}
 
 	@Test // J78

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -75,6 +77,21 @@ public class MainTabsJobsTest extends AppTest {
 		shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
 		assertTab(main, 3);
 		assertEquals("演示用户", text(main, R.id.user_name));
+	}
+
+	@Test // J3 after a rotation or a process restore
+	public void aReCreatedTabHostKeepsOneSetOfTabsThatStillWork() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView home = c.get().findViewById(R.id.frament0_list);
+		waitFor("home sections", () -> home.getAdapter() != null && home.getAdapter().getCount() > home.getHeaderViewsCount());
+		click(c.get(), R.id.fragment1_btn);
+		assertTab(c.get(), 1);
+		listLoadsDone();
+		MainActivity main = c.recreate().get();
+		assertEquals(4, fragmentCount(main));
+		assertTab(main, 0);
+		in(main, 0, R.id.search_btn).performClick();
+		assertTab(main, 2);
 	}
 
 	@Test // J4

@@ -6,6 +6,8 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 import android.widget.ListView;
@@ -52,6 +54,25 @@ public class MemberJobsTest extends AppTest {
 		assertEquals(Arrays.asList("阿明"), rows(level(a, 1, "1", "0", "阿波"), R.id.tuijian_name));
 		click(a, R.id.sanji_member);
 		assertEquals(Arrays.asList("阿波"), rows(level(a, 2, "1", "0", "阿成"), R.id.tuijian_name));
+	}
+
+	@Test // J82 after a rotation or a process restore
+	public void aReCreatedMemberListKeepsOneTabPerLevel() throws Exception {
+		logIn("13800000000");
+		register(server, "13900000001", "阿明", "13800000000");
+		register(server, "13900000002", "阿波", "13900000001");
+		ActivityController<MemberListActivity> c = Robolectric.buildActivity(MemberListActivity.class).setup();
+		level(c.get(), 0, "1", "0", "阿明");
+		click(c.get(), R.id.erji_member);
+		level(c.get(), 1, "1", "0", "阿波");
+		MemberListActivity a = c.recreate().get();
+		assertEquals(3, fragmentCount(a));
+		level(a, 0, "1", "0", "阿明");
+		waitFor("level 1 alone shown", () -> a.getSupportFragmentManager().findFragmentByTag("mMemberFragment0").isVisible()
+				&& a.getSupportFragmentManager().findFragmentByTag("mMemberFragment1").isHidden()
+				&& a.getSupportFragmentManager().findFragmentByTag("mMemberFragment2").isHidden());
+		click(a, R.id.erji_member);
+		level(a, 1, "1", "0", "阿波");
 	}
 
 	/** Waits until tab n lists these member names; checks its member and VIP counts; returns its list. */

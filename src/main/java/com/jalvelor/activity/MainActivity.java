@@ -295,26 +295,40 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * All four fragments are added hidden in one transaction, tagged "fragment0" to "fragment3".
+	 * When the activity is re-created, the fragments the manager restored under those tags are
+	 * reused (hidden again, listeners set again) instead of adding new ones.
 	 */
 	private void createFragments() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		mFragment0 = new Fragment0new();
+		mFragment0 = (Fragment0new) fragmentManager.findFragmentByTag(getFragmentTagBy(0));
+		if (mFragment0 == null) {
+			mFragment0 = new Fragment0new();
+			transaction.add(R.id.main_container, mFragment0, getFragmentTagBy(0));
+		}
 		mFragment0.setOnFm0ItemClickListener(mOnFm0HeadItemClickListener);
-		transaction.add(R.id.main_container, mFragment0, getFragmentTagBy(0));
 		transaction.hide(mFragment0);
 
-		mFragment1 = new Fragment1();
-		transaction.add(R.id.main_container, mFragment1, getFragmentTagBy(1));
+		mFragment1 = (Fragment1) fragmentManager.findFragmentByTag(getFragmentTagBy(1));
+		if (mFragment1 == null) {
+			mFragment1 = new Fragment1();
+			transaction.add(R.id.main_container, mFragment1, getFragmentTagBy(1));
+		}
 		transaction.hide(mFragment1);
 
-		mFragment2 = new Fragment2();
-		transaction.add(R.id.main_container, mFragment2, getFragmentTagBy(2));
+		mFragment2 = (Fragment2) fragmentManager.findFragmentByTag(getFragmentTagBy(2));
+		if (mFragment2 == null) {
+			mFragment2 = new Fragment2();
+			transaction.add(R.id.main_container, mFragment2, getFragmentTagBy(2));
+		}
 		transaction.hide(mFragment2);
 
-		mFragment3 = new Fragment3();
+		mFragment3 = (Fragment3) fragmentManager.findFragmentByTag(getFragmentTagBy(3));
+		if (mFragment3 == null) {
+			mFragment3 = new Fragment3();
+			transaction.add(R.id.main_container, mFragment3, getFragmentTagBy(3));
+		}
 		mFragment3.setOnLogoutClickListener(mOnLogoutClickListener);
-		transaction.add(R.id.main_container, mFragment3, getFragmentTagBy(3));
 		transaction.hide(mFragment3);
 
 		transaction.commitAllowingStateLoss();

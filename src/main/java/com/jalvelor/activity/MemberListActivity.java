@@ -59,6 +59,10 @@ public class MemberListActivity extends FragmentActivity
 		for (int i = 0; i < radioButtons.length; i++)
 		{
 			this.radioButtons[i] = (RadioButton) this.radioGroup.getChildAt(i);
+			// The check is not restored on a re-creation: the first tab opens again, as
+			// configDefaultFragment sets, and no restored check starts a second tab's first load
+			// that would drop the first tab's.
+			this.radioButtons[i].setSaveEnabled(false);
 		}
 		
 		this.memberContainer = (FrameLayout) findViewById(R.id.member_container);
@@ -140,20 +144,36 @@ public class MemberListActivity extends FragmentActivity
 		}
 	};
 
+	/**
+	 * When the activity is re-created, the fragments the manager restored under these tags are
+	 * reused (and hidden again) instead of adding new ones.
+	 */
 	private void createFragments()
 	{
 		FragmentTransaction transaction = this.fragmentManager.beginTransaction();
 
-		mMemberFragment0 = new MemberFragment(0);
-		transaction.add(R.id.member_container, mMemberFragment0, getFragmentTagBy(0));
+		mMemberFragment0 = (MemberFragment) this.fragmentManager.findFragmentByTag(getFragmentTagBy(0));
+		if (mMemberFragment0 == null)
+		{
+			mMemberFragment0 = new MemberFragment(0);
+			transaction.add(R.id.member_container, mMemberFragment0, getFragmentTagBy(0));
+		}
 		transaction.hide(mMemberFragment0);
 		
-		mMemberFragment1 = new MemberFragment(1);
-		transaction.add(R.id.member_container, mMemberFragment1, getFragmentTagBy(1));
+		mMemberFragment1 = (MemberFragment) this.fragmentManager.findFragmentByTag(getFragmentTagBy(1));
+		if (mMemberFragment1 == null)
+		{
+			mMemberFragment1 = new MemberFragment(1);
+			transaction.add(R.id.member_container, mMemberFragment1, getFragmentTagBy(1));
+		}
 		transaction.hide(mMemberFragment1);
 		
-		mMemberFragment2 = new MemberFragment(2);
-		transaction.add(R.id.member_container, mMemberFragment2, getFragmentTagBy(2));
+		mMemberFragment2 = (MemberFragment) this.fragmentManager.findFragmentByTag(getFragmentTagBy(2));
+		if (mMemberFragment2 == null)
+		{
+			mMemberFragment2 = new MemberFragment(2);
+			transaction.add(R.id.member_container, mMemberFragment2, getFragmentTagBy(2));
+		}
 		transaction.hide(mMemberFragment2);
 		
 		transaction.commitAllowingStateLoss();

@@ -47,6 +47,10 @@ public class MyCommissionActivity extends FragmentActivity {
 
 		for (int i = 0; i < radioButtons.length; i++) {
 			radioButtons[i] = (RadioButton) radioGroup.getChildAt(i);
+			// The check is not restored on a re-creation: the first tab opens again, as
+			// configDefaultFragment sets, and no restored check starts a second tab's first load
+			// that would drop the first tab's.
+			radioButtons[i].setSaveEnabled(false);
 		}
 		
 		backBtn = (Button) findViewById(R.id.back_btn);
@@ -108,15 +112,25 @@ public class MyCommissionActivity extends FragmentActivity {
 	};
 
 	
+	/**
+	 * When the activity is re-created, the fragments the manager restored under these tags are
+	 * reused (and hidden again) instead of adding new ones.
+	 */
 	private void createFragments() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
-		mVipIncomeFragment = new VipIncomeFragment();
-		transaction.add(R.id.income_container, mVipIncomeFragment,getFragmentTagBy(0));
+		mVipIncomeFragment = (VipIncomeFragment) fragmentManager.findFragmentByTag(getFragmentTagBy(0));
+		if (mVipIncomeFragment == null) {
+			mVipIncomeFragment = new VipIncomeFragment();
+			transaction.add(R.id.income_container, mVipIncomeFragment,getFragmentTagBy(0));
+		}
 		transaction.hide(mVipIncomeFragment);
 		
-		mFenxiaoIncomeFragment = new FenxiaoIncomeFragment();
-		transaction.add(R.id.income_container, mFenxiaoIncomeFragment,getFragmentTagBy(1));
+		mFenxiaoIncomeFragment = (FenxiaoIncomeFragment) fragmentManager.findFragmentByTag(getFragmentTagBy(1));
+		if (mFenxiaoIncomeFragment == null) {
+			mFenxiaoIncomeFragment = new FenxiaoIncomeFragment();
+			transaction.add(R.id.income_container, mFenxiaoIncomeFragment,getFragmentTagBy(1));
+		}
 		transaction.hide(mFenxiaoIncomeFragment);
 		
 		transaction.commitAllowingStateLoss();

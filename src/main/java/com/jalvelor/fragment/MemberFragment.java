@@ -65,8 +65,26 @@ public class MemberFragment extends BaseFragment {
 	private int pager_index = 1;	// 默认第一页数据开始
 	private String ROWS = "10";	// 默认返回10条数据
 	
+	/**
+	 * For the fragment manager, which re-creates the fragment after a restore; onCreate takes the
+	 * level back from the arguments.
+	 */
+	public MemberFragment(){
+	}
+	
 	public MemberFragment(int levelType){
 		mLevelType = levelType;
+		Bundle args = new Bundle();
+		args.putInt("levelType", levelType);
+		setArguments(args);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mLevelType = getArguments().getInt("levelType");
+		}
 	}
 	
 	@Override
