@@ -1,9 +1,13 @@
 package com.jalvelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -26,6 +30,16 @@ public class StartJobsTest extends AppTest {
 		WellcomeActivity again = launch(WellcomeActivity.class);
 		idleFor(2000);
 		assertEquals(MainActivity.class.getName(), started(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheWelcomeDelayOpensNothingAfterIt() throws Exception {
+		ActivityController<WellcomeActivity> c = Robolectric.buildActivity(WellcomeActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		idleFor(2000);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertTrue(account().isFirstStartUpApp);
 	}
 
 	@Test

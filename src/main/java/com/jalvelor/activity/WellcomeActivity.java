@@ -41,6 +41,13 @@ public class WellcomeActivity extends Activity {
 		mHandler.sendEmptyMessageDelayed(WHAT_GO_MAINACTIVITY, MIN_DELAY);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Left by Back during the delay: the next screen is not opened afterwards.
+		mHandler.removeMessages(WHAT_GO_MAINACTIVITY);
+		super.onDestroy();
+	}
+	
 	private class WellcomeHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
