@@ -1,11 +1,15 @@
 package com.jalvelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.jalvelor.activity.MyWalletActivity;
@@ -32,6 +36,54 @@ public class WalletJobsTest extends AppTest {
 		assertEquals(Arrays.asList("-30.00", "+50.00"), rows(list, R.id.item_type));
 		assertEquals(Arrays.asList("余额支付\n订单t11", "余额充值\n后台充值"), rows(list, R.id.item_info));
 		assertEquals("2024-05-02 09:00:00", rows(list, R.id.item_time).get(0));
+	}
+
+	/** Opens the wallet with twelve records (newest first: 记录12 to 记录1) and waits for the first page of ten. */
+	private ListView walletOfTwelve() throws Exception {
+		logIn("13800000000");
+		for (int i = 1; i <= 12; i++)
+			server.store.walletRecords.add(ShopServer.obj("id", "9" + i, "uid", "1", "name", "余额充值", "intro", "记录" + i, "type", "credit",
+					"state", "1", "money", i + ".00", "created", "2024-05-01 09:00:" + (10 + i)));
+		ListView list = (ListView) launch(MyWalletActivity.class).findViewById(R.id.jiaoyi_info_list);
+		waitFor("first page", () -> list.getAdapter().getCount() == 10);
+		listLoadsDone();
+		return list;
+	}
+
+	private static void pull(ListView list) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300, 0));
+		listLoadsDone();
+	}
+
+	@Test // J74 with no network: the rows stay, the user is told, and the failed page is asked again
+	public void aFailedRefreshOrPageKeepsTheRecordsAndSaysSo() throws Exception {
+		ListView list = walletOfTwelve();
+		offline();
+		pull(list);
+		assertEquals(10, list.getAdapter().getCount());
+		assertTrue(toast(), toast().contains("Connection refused"));
+
+		ShadowToast.reset();
+		list.setSelection(9);
+		waitFor("page failure told", () -> toast() != null);
+		assertTrue(toast(), toast().contains("Connection refused"));
+		assertEquals(10, list.getAdapter().getCount());
+		System.setProperty("shop.server", server.url());
+		list.setSelection(0);
+		list.setSelection(9);
+		waitFor("second page", () -> list.getAdapter().getCount() == 12);
+		assertEquals("余额充值\n记录2", rows(list, R.id.item_info).get(10));
+	}
+
+	@Test // J74 with an empty reply
+	public void anEmptyReplyKeepsTheRecordsAndSaysSo() throws Exception {
+		ListView list = walletOfTwelve();
+		emptyReplies();
+		pull(list);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("返回数据为空", toast());
 	}
 
 	@Test // J75

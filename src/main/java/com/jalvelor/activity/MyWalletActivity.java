@@ -67,6 +67,7 @@ public class MyWalletActivity extends Activity {
 
 	private int pager_index = 1;
 	private static final String ROWS = "10";
+	private boolean loadFailed; // 交易信息这一次没有取到: 列表保留已显示的数据
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +105,10 @@ public class MyWalletActivity extends Activity {
 		refreshAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				oldData.clear();
-				oldData.addAll(newData);
+				if (!loadFailed) {
+					oldData.clear();
+					oldData.addAll(newData);
+				}
 
 				jiaoyiInfoList.onRefreshComplete();
 			}
@@ -124,7 +127,9 @@ public class MyWalletActivity extends Activity {
 		pageAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				if (newData.size() == 0) {
+				if (loadFailed) {
+					jiaoyiInfoList.onScrollComplete(1); // 不是没有更多数据, 再滑到底部时重新获取这一页
+				} else if (newData.size() == 0) {
 					jiaoyiInfoList.onScrollComplete(0);
 				} else {
 					oldData.addAll(newData);
@@ -139,6 +144,9 @@ public class MyWalletActivity extends Activity {
 				newData.clear();
 
 				getJiaoyiInfoHttpData(String.valueOf(pager_index));
+				if (loadFailed) {
+					pager_index--;
+				}
 			}
 		};
 
@@ -219,6 +227,7 @@ public class MyWalletActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -238,6 +247,7 @@ public class MyWalletActivity extends Activity {
 		mRequestParams.addBodyParameter("uid", myAccount.userId);
 		mRequestParams.addBodyParameter("rows", ROWS);
 		mRequestParams.addBodyParameter("page", page);
+		loadFailed = false;
 
 		try {
 			String result = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST,
@@ -247,19 +257,33 @@ public class MyWalletActivity extends Activity {
 		} catch (HttpException e) {
 			myDismissDialog();
 			e.printStackTrace();
+			onLoadFailed(e.getMessage());
 		} catch (UnsupportedEncodingException e) {
 			myDismissDialog();
 			e.printStackTrace();
+			onLoadFailed(e.getMessage());
 		} catch (IOException e) {
 			myDismissDialog();
 			e.printStackTrace();
+			onLoadFailed(e.getMessage());
 		}
+	}
+
+	/** Runs on the queue's worker: the list keeps its rows, and the toast is shown on the main thread. */
+	private void onLoadFailed(final String msg) {
+		loadFailed = true;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MyWalletActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void jiaoyiInfoReplyAnalyse(String replyStr) {
 		if (TextUtils.isEmpty(replyStr)) {
 			myDismissDialog();
-			Toast.makeText(this, "返回数据为空", Toast.LENGTH_SHORT).show();
+			onLoadFailed("返回数据为空");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
@@ -295,6 +319,7 @@ public class MyWalletActivity extends Activity {
 			} catch (JSONException e) {
 				myDismissDialog();
 				e.printStackTrace();
+				onLoadFailed("返回数据有误");
 			}
 		}
 	}
