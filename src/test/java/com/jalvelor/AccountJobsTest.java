@@ -81,6 +81,27 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("1", m.optString("sex"));
 	}
 
+	// J91 with the front photo picked a second time
+	@Test
+	public void aPhotoPickedAgainIsSentAloneInPlaceOfTheFirst() throws Exception {
+		logIn("13800000000");
+		UserIdCardActivity a = launch(UserIdCardActivity.class);
+		waitFor("record", () -> ((RadioButton) a.findViewById(R.id.male_sex)).isChecked());
+		java.util.Map<String, Integer> sent = new java.util.TreeMap<String, Integer>();
+		server.route("site/AppIndentity", q -> {
+			for (String side : q.files.keySet()) sent.put(side, q.files.get(side).size());
+			return null;
+		});
+		type(a, R.id.user_name, "张三");
+		type(a, R.id.user_id_card, "110101199001011234");
+		pick(a, R.id.choose_file01, false);
+		pick(a, R.id.choose_file02, false);
+		pick(a, R.id.choose_file01, false);
+		click(a, R.id.confirm_btn);
+		waitFor("submitted", a::isFinishing);
+		assertEquals("{positive=1, reverse=1}", sent.toString());
+	}
+
 	/** Picks one side's photo: chooser dialog, camera or gallery, then the crop, each answered as the system would. */
 	static void pick(Activity a, int chooser, boolean camera) {
 		click(a, chooser);

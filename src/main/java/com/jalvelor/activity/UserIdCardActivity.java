@@ -101,8 +101,8 @@ public class UserIdCardActivity extends Activity {
 	private Bitmap mPositiveImg 				= null;
 	private Bitmap mReverseImg 					= null;
 	/**
-	 * Every crop appends an entry and nothing here removes one, so picking a side twice sends both
-	 * files for that action.
+	 * One entry per side: a crop for a side that already has one replaces it, so only the last
+	 * picked file is sent for that action.
 	 */
 	private List<HashMap<String, Object>> filesList = new ArrayList<HashMap<String,Object>>();
 	
@@ -306,6 +306,7 @@ public class UserIdCardActivity extends Activity {
 			} catch (JSONException e) {
 				myDismissDialog();
 				e.printStackTrace();
+				Toast.makeText(UserIdCardActivity.this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -445,11 +446,18 @@ public class UserIdCardActivity extends Activity {
 					
 					byte[] b = AbImageUtil.bitmap2Bytes(img, Bitmap.CompressFormat.JPEG, true);
 					// Each crop is saved to a new file named by the current time in milliseconds,
-					// so earlier crops stay on storage and their entries stay in filesList.
+					// so earlier crops stay on storage; their entries leave filesList below.
 					String path = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + System.currentTimeMillis() + ".jpg";
 					
 					AbFileUtil.writeByteArrayToSD(path, b, true);
 					File temp = new File(path);
+					
+					// 同一面重新选择后, 只上传最后选的图片
+					for (int i = filesList.size() - 1; i >= 0; i--) {
+						if (filesList.get(i).get("action").equals(positiveOrReverse == 0 ? "positive" : "reverse")) {
+							filesList.remove(i);
+						}
+					}
 					
 					if (positiveOrReverse == 0) {
 						
@@ -559,6 +567,9 @@ public class UserIdCardActivity extends Activity {
 				} catch (AbAppException e) {
 					myDismissDialog();
 					e.printStackTrace();
+					Message failMsg = new Message();
+					failMsg.obj = e.getMessage();
+					mHandler.sendMessage(failMsg);
 				}
 			};
 		}.start();
@@ -602,6 +613,9 @@ public class UserIdCardActivity extends Activity {
 			} catch (JSONException e) {
 				myDismissDialog();
 				e.printStackTrace();
+				Message errorMsg = new Message();
+				errorMsg.obj = "返回数据有误";
+				mHandler.sendMessage(errorMsg);
 			}
 		}
 	}
