@@ -256,6 +256,7 @@ public class LoginActivity extends Activity {
 			} catch (JSONException e) {
 				myDismissDialog();
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -174,6 +174,7 @@ public class RegisterActivity extends Activity{
 				} 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -187,7 +188,7 @@ public class RegisterActivity extends Activity{
 	 * @param code 验证码
 	 */
 	private void userRegisterHttp(String mobile, String password01,String password02,String username,String recommend,String code) {
-		final String URL = "http://www.shop.example/mobile.php?r=member/Reg"; 
+		final String URL = "https://www.shop.example/mobile.php?r=member/Reg"; 
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("mobile", mobile);
@@ -229,6 +230,7 @@ public class RegisterActivity extends Activity{
 			} catch (JSONException e) {
 				myDismissDialog();
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -158,6 +158,7 @@ public class RetrieveLoginPwdActivity extends Activity{
 				} 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RetrieveLoginPwdActivity.this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -169,7 +170,7 @@ public class RetrieveLoginPwdActivity extends Activity{
 	 * @param code 验证码
 	 */
 	private void userRetrieveLoginPwdHttp(String mobile, String password01,String password02,String code) {
-		final String URL = "http://www.shop.example/mobile.php?r=member/Lostpass"; 
+		final String URL = "https://www.shop.example/mobile.php?r=member/Lostpass"; 
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("username", mobile);
@@ -208,6 +209,7 @@ public class RetrieveLoginPwdActivity extends Activity{
 			} catch (JSONException e) {
 				myDismissDialog();
 				e.printStackTrace();
+				Toast.makeText(RetrieveLoginPwdActivity.this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

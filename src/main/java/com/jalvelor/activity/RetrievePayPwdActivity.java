@@ -150,6 +150,7 @@ public class RetrievePayPwdActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "返回数据有误", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -158,7 +159,7 @@ public class RetrievePayPwdActivity extends Activity {
      * 用户修改支付密码
      */
     private void userRetrievePayPwdHttp(String password01, String password02, String code) {
-        String url = "http://www.shop.example/mobile.php?r=member/lostpaypass";
+        String url = "https://www.shop.example/mobile.php?r=member/lostpaypass";
         HttpUtils mHttpUtils = new HttpUtils();
         RequestParams mRequestParams = new RequestParams();
         mRequestParams.addBodyParameter("uid", myAccount.userId);
@@ -201,6 +202,7 @@ public class RetrievePayPwdActivity extends Activity {
             } catch (JSONException e) {
                 myDismissDialog();
                 e.printStackTrace();
+                Toast.makeText(this, "返回数据有误", Toast.LENGTH_SHORT).show();
             }
         }
     }

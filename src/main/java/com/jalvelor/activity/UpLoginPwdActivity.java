@@ -181,6 +181,7 @@ public class UpLoginPwdActivity extends Activity {
 			} catch (Exception e) {
 				myDismissDialog();
 				e.printStackTrace();
+				Toast.makeText(UpLoginPwdActivity.this, "返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
