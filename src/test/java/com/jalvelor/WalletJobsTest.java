@@ -57,7 +57,7 @@ public class WalletJobsTest extends AppTest {
 		listLoadsDone();
 	}
 
-	@Test // J74 with no network: the rows stay, the user is told, and the failed page is asked again
+	@Test // J74 with no network: the rows stay, the user is told, and after a refresh the failed page is asked again
 	public void aFailedRefreshOrPageKeepsTheRecordsAndSaysSo() throws Exception {
 		ListView list = walletOfTwelve();
 		offline();
@@ -72,6 +72,8 @@ public class WalletJobsTest extends AppTest {
 		assertEquals(10, list.getAdapter().getCount());
 		System.setProperty("shop.server", server.url());
 		list.setSelection(0);
+		waitFor("top", () -> list.getFirstVisiblePosition() == 0);
+		pull(list);
 		list.setSelection(9);
 		waitFor("second page", () -> list.getAdapter().getCount() == 12);
 		assertEquals("余额充值\n记录2", rows(list, R.id.item_info).get(10));

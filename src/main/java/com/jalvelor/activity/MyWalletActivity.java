@@ -128,7 +128,7 @@ public class MyWalletActivity extends Activity {
 			@Override
 			public void update() {
 				if (loadFailed) {
-					jiaoyiInfoList.onScrollComplete(1); // 不是没有更多数据, 再滑到底部时重新获取这一页
+					// 不是没有更多数据: 不报告到底, 下拉刷新后可再加载这一页
 				} else if (newData.size() == 0) {
 					jiaoyiInfoList.onScrollComplete(0);
 				} else {
