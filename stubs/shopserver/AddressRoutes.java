@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /*
  * Address record keys (the ADDR shape plus uid): id, uid, provinceId, provinceName, cityId, cityName, district_id,
- * countyName, street, postalcode (always "": the app sends the recipient name as zip), userName, phoneNum. Card record keys: id, uid, mobile, bank_name, opening_bank, prov_name, city_name,
+ * countyName, street, postalcode (always "": the app sends an empty zip), userName, phoneNum. Card record keys: id, uid, mobile, bank_name, opening_bank, prov_name, city_name,
  * card_number, card_name, remark.
  */
 class AddressRoutes {
