@@ -6,6 +6,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.widget.ListView;
@@ -52,6 +53,29 @@ public class MemberJobsTest extends AppTest {
 		assertEquals(Arrays.asList("阿明"), rows(level(a, 1, "1", "0", "阿波"), R.id.tuijian_name));
 		click(a, R.id.sanji_member);
 		assertEquals(Arrays.asList("阿波"), rows(level(a, 2, "1", "0", "阿成"), R.id.tuijian_name));
+	}
+
+	@Test // J82 when a load fails
+	public void aFailedRefreshOrPageKeepsTheMembersAndSaysWhy() throws Exception {
+		logIn("13800000000");
+		for (int i = 10; i <= 20; i++) register(server, "139000000" + i, "会员" + i, "13800000000");
+		MemberListActivity a = launch(MemberListActivity.class);
+		ListView list = (ListView) a.getSupportFragmentManager().findFragmentByTag("mMemberFragment0").getView().findViewById(R.id.menber_list);
+		waitFor("page 1", () -> list.getAdapter().getCount() == 10);
+		offline();
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
+		waitFor("refresh failure shown", () -> toast() != null && toast().contains("Connection refused"));
+		assertEquals(10, list.getAdapter().getCount());
+		ShadowToast.reset();
+		list.setSelection(9);
+		waitFor("page failure shown", () -> toast() != null && toast().contains("Connection refused"));
+		assertEquals(10, list.getAdapter().getCount());
+		System.setProperty("shop.server", server.url());
+		list.setSelection(9);
+		waitFor("page 2", () -> list.getAdapter().getCount() == 11);
+		assertEquals("会员20", rows(list, R.id.user_member_name).get(10));
 	}
 
 	/** Waits until tab n lists these member names; checks its member and VIP counts; returns its list. */

@@ -51,6 +51,7 @@ public class MemberFragment extends BaseFragment {
 	private AbHttpItem pageAbHttpItem;
 	private int mLevelType;					// 会员列表类型:0 第一级会员信息, 1 第二级会员信息, 2 第三级会员信息 
 	private ProgressDialog mProgressDialog;
+	private boolean isLoadFailed;			// 本次请求失败，列表保留已显示的数据
 	private MyAccount myAccount;
 	
 	// 控件引用
@@ -89,17 +90,21 @@ public class MemberFragment extends BaseFragment {
 			public void update()
 			{
 				//更新视图
-				oldData.clear();
-				oldData.addAll(newData);
+				if (!isLoadFailed) {
+					oldData.clear();
+					oldData.addAll(newData);
+				}
 				memberList.onRefreshComplete();
 			}
 
 			public void get()
 			{		
 				//访问后台重新获取第一页数据
+                int shownPages = pager_index;
                 pager_index = 1;
                 newData.clear();
                 getHttpMenber();
+                if (isLoadFailed) pager_index = shownPages;
 			}
 		};
 		
@@ -108,7 +113,7 @@ public class MemberFragment extends BaseFragment {
 			public void update()
 			{
 				//更新视图列表
-                if(newData.size() == 0){
+                if(newData.size() == 0 && !isLoadFailed){
                 	memberList.onScrollComplete(0);
                 }else{
                 	oldData.addAll(newData);
@@ -122,6 +127,7 @@ public class MemberFragment extends BaseFragment {
                 pager_index += 1;
                 newData.clear();
                 getHttpMenber();
+                if (isLoadFailed) pager_index -= 1;
 			}
 		};
 		
@@ -189,6 +195,7 @@ public class MemberFragment extends BaseFragment {
 		mRequestParams.addBodyParameter("uid", myAccount.userId);
 		mRequestParams.addBodyParameter("page", String.valueOf(pager_index));
 		mRequestParams.addBodyParameter("rows", ROWS);
+		isLoadFailed = false;
 		try {
 			String result = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, URL, mRequestParams).readString();
 			
@@ -201,12 +208,15 @@ public class MemberFragment extends BaseFragment {
 			}
 		} catch (HttpException e) {			
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -218,7 +228,7 @@ public class MemberFragment extends BaseFragment {
 	private void memberReplyAnalyse(String replyStr){
 		if(TextUtils.isEmpty(replyStr)){
 			myDismissDialog();
-			Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+			loadFailed("返回数据为空");
 		}else{
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
@@ -281,7 +291,7 @@ public class MemberFragment extends BaseFragment {
 	private void memberReplyAnalyse01(String replyStr){
 		if(TextUtils.isEmpty(replyStr)){
 			myDismissDialog();
-			Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+			loadFailed("返回数据为空");
 		}else{
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
@@ -344,7 +354,7 @@ public class MemberFragment extends BaseFragment {
 	private void memberReplyAnalyse02(String replyStr){
 		if(TextUtils.isEmpty(replyStr)){
 			myDismissDialog();
-			Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+			loadFailed("返回数据为空");
 		}else{
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
@@ -462,6 +472,17 @@ public class MemberFragment extends BaseFragment {
 		if(mProgressDialog.isShowing()){
 			mProgressDialog.dismiss();
 		}
+	}
+	
+	// 请求失败(在队列的工作线程上)：标记失败，并在主线程提示
+	private void loadFailed(final String msg){
+		isLoadFailed = true;
+		mMemberListActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mMemberListActivity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 }
