@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -71,6 +72,29 @@ public class CommissionJobsTest extends AppTest {
 		return d;
 	}
 
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300, 0));
+	}
+
+	/** While loads fail, a pull and showing the last row keep the rows and toast why; back online the last row loads page 2. */
+	private void failingLoadsKeepTheRows(ListView list, String why) throws Exception {
+		int n = list.getAdapter().getCount();
+		pull(list);
+		waitFor("failed pull", () -> toast() != null && toast().contains(why));
+		listLoadsDone();
+		assertEquals(n, list.getAdapter().getCount());
+		ShadowToast.reset();
+		list.setSelection(n - 1);
+		waitFor("failed page", () -> toast() != null && toast().contains(why));
+		listLoadsDone();
+		assertEquals(n, list.getAdapter().getCount());
+		System.setProperty("shop.server", server.url());
+		list.setSelection(n - 1);
+		waitFor("page 2", () -> list.getAdapter().getCount() == n + 1);
+	}
+
 	@Test // J77
 	public void vipTabShowsFirstAndTheRadiosSwitchTabs() throws Exception {
 		waitFor("VIP tab", () -> tab(VIP).isVisible());
@@ -120,6 +144,22 @@ public class CommissionJobsTest extends AppTest {
 		assertEquals("10.00", me.optString("vip_transferred"));
 		waitFor("summary reload", () -> text(h, R.id.vip_earnings01).equals("¥15.00"));
 		assertEquals("¥10.00", text(h, R.id.turned_vip_earnings));
+	}
+
+	@Test // J78, J80 when loads fail
+	public void failedPullsAndPagesKeepTheCommissionRowsAndSayWhy() throws Exception {
+		for (int i = 10; i < 20; i++) MemberJobsTest.register(server, "139000000" + i, "会员" + i, "13800000000");
+		for (int i = 0; i < 9; i++) paid(shopserver.Store.find(server.store.members, "mobile", "13900000001"), "1.00");
+		ListView vip = list(VIP);
+		pull(vip);
+		waitFor("VIP page 1", () -> vip.getAdapter().getCount() == 11);
+		emptyReplies();
+		failingLoadsKeepTheRows(vip, "返回数据为空");
+		click(a, R.id.fenxiao_earnings);
+		ListView fx = list(FX);
+		waitFor("distribution page 1", () -> fx.getAdapter().getCount() == 11);
+		offline();
+		failingLoadsKeepTheRows(fx, "Connection refused");
 	}
 
 	@Test // J80

@@ -59,6 +59,7 @@ public class FenxiaoIncomeFragment extends BaseFragment {
     private AbHttpItem pageAbHttpItem;
     private int pager_index = 1;
     private ProgressDialog mProgressDialog;
+    private boolean isLoadFailed;// 本次请求失败，列表保留已显示的数据
 
     private FenxiaoShouyiHeadItem.OnFenXiaoOverTransfersListener mOnFenXiaoOverTransfersListener = new FenxiaoShouyiHeadItem.OnFenXiaoOverTransfersListener() {
         @Override
@@ -96,18 +97,22 @@ public class FenxiaoIncomeFragment extends BaseFragment {
 
             @Override
             public void update() {
-                oldData.clear();
-                oldData.addAll(newData);
+                if (!isLoadFailed) {
+                    oldData.clear();
+                    oldData.addAll(newData);
+                }
                 containerList.onRefreshComplete();
 
             }
 
             @Override
             public void get() {
+                int shownPages = pager_index;
                 pager_index = 1;
                 newData.clear();// 清除存入最新数据的Data
                 getFenxiaoIncomeHeadItem();//联网获取头部信息
                 getHttpFenxiaoIncome();
+                if (isLoadFailed) pager_index = shownPages;
             }
         };
 
@@ -115,7 +120,7 @@ public class FenxiaoIncomeFragment extends BaseFragment {
 
             @Override
             public void update() {
-                if (newData.size() == 0) {
+                if (newData.size() == 0 && !isLoadFailed) {
                     containerList.onScrollComplete(0);// 数据全部加载完成
                 } else {
                     oldData.addAll(newData);
@@ -128,6 +133,7 @@ public class FenxiaoIncomeFragment extends BaseFragment {
                 pager_index++;
                 newData.clear();
                 getHttpFenxiaoIncome();
+                if (isLoadFailed) pager_index--;
             }
         };
         mVipIncomeListAdapter = new VipIncomeListAdapter();
@@ -222,6 +228,19 @@ public class FenxiaoIncomeFragment extends BaseFragment {
     }
 
     /**
+     * 列表请求失败(在队列的工作线程上)：标记失败，并在主线程提示
+     */
+    private void loadFailed(final String msg) {
+        isLoadFailed = true;
+        mMyCommissionActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mMyCommissionActivity, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
      * 获取 分销的收益列表
      */
     private void getHttpFenxiaoIncome() {
@@ -231,17 +250,21 @@ public class FenxiaoIncomeFragment extends BaseFragment {
         RequestParams mRequestParams = new RequestParams();
         mRequestParams.addBodyParameter("uid", myAccount.userId);
         mRequestParams.addBodyParameter("page", String.valueOf(pager_index));
+        isLoadFailed = false;
         try {
             String result = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, URL, mRequestParams).readString();
             fenxiaoIncomeReplyAnalyse(result);
         } catch (HttpException e) {
             myDismissDialog();
+            loadFailed(e.getMessage());
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             myDismissDialog();
+            loadFailed(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
             myDismissDialog();
+            loadFailed(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -253,7 +276,7 @@ public class FenxiaoIncomeFragment extends BaseFragment {
     private void fenxiaoIncomeReplyAnalyse(String replyStr) {
         if (TextUtils.isEmpty(replyStr)) {
             myDismissDialog();
-            Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+            loadFailed("返回数据为空");
         } else {
             try {
 

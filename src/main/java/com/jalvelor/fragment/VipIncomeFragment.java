@@ -59,6 +59,7 @@ public class VipIncomeFragment extends BaseFragment {
 	private VipIncomeListAdapter mVipIncomeListAdapter;
 	private VipShouyiHeadItem mVipShouyiHeadItem;
 	private String currentLev1VipMemId = "";
+	private boolean isLoadFailed;//本次请求失败，列表保留已显示的数据
 
 	@Override
 	public void onFirstShow() {
@@ -80,25 +81,33 @@ public class VipIncomeFragment extends BaseFragment {
 		refreshAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				oldData.clear();
-				oldData.addAll(newData);
+				if (!isLoadFailed) {
+					oldData.clear();
+					oldData.addAll(newData);
+				}
 				containerList.onRefreshComplete();
 			}
 			@Override
 			public void get() {
+				int shownPages = pager_index;
+				String shownLev1VipMemId = currentLev1VipMemId;
 				pager_index = 1;
 				newData.clear();
 				currentLev1VipMemId = "";
 				getVipIncomeHeadItem();
 				getHttpVipIncome();
+				if (isLoadFailed) {
+					pager_index = shownPages;
+					currentLev1VipMemId = shownLev1VipMemId;
+				}
 			}
 		};
 		
 		pageAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				if (newData.size() == 0) {
-					containerList.onScrollComplete(0);//没有更多数据了，这样就失败了
+				if (newData.size() == 0 && !isLoadFailed) {
+					containerList.onScrollComplete(0);//没有更多数据了
 				}else{
 					oldData.addAll(newData);
 					containerList.onScrollComplete(1);//有数据，所以这里为1
@@ -109,6 +118,7 @@ public class VipIncomeFragment extends BaseFragment {
 				pager_index++;
 				newData.clear();
 				getHttpVipIncome();
+				if (isLoadFailed) pager_index--;
 			}
 		};
 
@@ -140,7 +150,7 @@ public class VipIncomeFragment extends BaseFragment {
 	 * 抓取网络数据VIP收益头部
 	 **/
 	private void getVipIncomeHeadItem(){
-		String URL = "http://www.shop.example/mobile.php?r=site/Memberyj";
+		String URL = "https://www.shop.example/mobile.php?r=site/Memberyj";
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("uid", myAccount.userId);
@@ -204,27 +214,44 @@ public class VipIncomeFragment extends BaseFragment {
 			mProgressDialog.dismiss();
 		}
 	}
+	
+	/**
+	 * 详单请求失败(在队列的工作线程上)：标记失败，并在主线程提示
+	 */
+	private void loadFailed(final String msg){
+		isLoadFailed = true;
+		mMyCommissionActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mMyCommissionActivity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 
 	/**
 	 * 抓取网络数据VIP收益详单
 	 **/
 	private void getHttpVipIncome(){
-		String URL = "http://www.shop.example/mobile.php?r=site/Vipdetails";
+		String URL = "https://www.shop.example/mobile.php?r=site/Vipdetails";
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("uid", myAccount.userId);
 		mRequestParams.addBodyParameter("page", String.valueOf(pager_index));
+		isLoadFailed = false;
 		try {
 			String result = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, URL, mRequestParams).readString();
 			vipIncomeReplyAnalyse(result);
 		} catch (HttpException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -236,7 +263,7 @@ public class VipIncomeFragment extends BaseFragment {
 	private void vipIncomeReplyAnalyse(String replyStr) {
 		if(TextUtils.isEmpty(replyStr)){
 			myDismissDialog();
-			Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+			loadFailed("返回数据为空");
 			return;
 		}
 		try {
