@@ -162,6 +162,19 @@ public class CommissionJobsTest extends AppTest {
 		failingLoadsKeepTheRows(fx, "Connection refused");
 	}
 
+	@Test // J79, J81 with a lone "." as the amount
+	public void anAmountThatIsNoNumberIsRefusedAsNotFilledIn() throws Exception {
+		Dialog d = transfer(head(VIP, R.id.vip_earnings01), ".", "666666");
+		assertEquals("您的可用金额为0，或其他信息没填写完整", toast());
+		assertTrue(d.isShowing());
+		click(a, R.id.fenxiao_earnings);
+		View h = head(FX, R.id.shenyu_xiaofei_yongjin);
+		ShadowToast.reset();
+		d = transfer(h, ".", "666666");
+		assertEquals("您的可用金额为0，或其他信息没填写完整", toast());
+		assertTrue(d.isShowing());
+	}
+
 	@Test // J80
 	public void distributionCommissionShowsDealsAndRows() throws Exception {
 		click(a, R.id.fenxiao_earnings);

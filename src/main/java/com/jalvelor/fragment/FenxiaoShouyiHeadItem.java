@@ -111,26 +111,31 @@ class FenxiaoShouyiHeadItem extends FrameLayout {
 					boolean isWrite = isWriteAll(kyYuStr, zrJeStr, payPwdStr);
 
 					if (isWrite) {
+						try {
 
-						float kyYuF = Float.valueOf(kyYuStr);
+							float kyYuF = Float.valueOf(kyYuStr);
 
-						float zrJeF = Float.valueOf(zrJeStr);
+							float zrJeF = Float.valueOf(zrJeStr);
 
-						// Both fields are parsed as floats, and the transfer is sent only when the
-						// amount does not exceed the available balance. For example, 50.5
-						// available allows 50 but not 60.
-						if (kyYuF >= zrJeF) { // 可用余额不小于转入金额才可以转入
+							// Both fields are parsed as floats, and the transfer is sent only when the
+							// amount does not exceed the available balance. For example, 50.5
+							// available allows 50 but not 60.
+							if (kyYuF >= zrJeF) { // 可用余额不小于转入金额才可以转入
 
-							// The progress dialog is shown before the request, and every reply
-							// path (failure, empty reply, parsed reply, exception) dismisses it
-							// through myDismissDialog.
-							mProgressDialog.show();
+								// The progress dialog is shown before the request, and every reply
+								// path (failure, empty reply, parsed reply, exception) dismisses it
+								// through myDismissDialog.
+								mProgressDialog.show();
 
-							vipZrYeHttp(zrJeStr, payPwdStr);
+								vipZrYeHttp(zrJeStr, payPwdStr);
 
-						} else {
-							
-							Toast.makeText(getContext(), "您的余额不足", Toast.LENGTH_SHORT).show();
+							} else {
+								
+								Toast.makeText(getContext(), "您的余额不足", Toast.LENGTH_SHORT).show();
+							}
+						} catch (NumberFormatException e) {
+							// An amount that is not a number, such as a lone ".", counts as not filled in.
+							Toast.makeText(getContext(), "您的可用金额为0，或其他信息没填写完整", Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
@@ -268,6 +273,7 @@ class FenxiaoShouyiHeadItem extends FrameLayout {
 
 			} catch (Exception e) {
 				myDismissDialog();
+				Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}

@@ -88,13 +88,17 @@ class VipShouyiHeadItem extends FrameLayout{
 					String payPwdStr = mViewHolder.payPwdEdi.getText().toString().trim();
 					boolean isWrite = isWriteAll(kyYuStr,zrJeStr,payPwdStr);
 					if(isWrite){
-						float kyYuF = Float.valueOf(kyYuStr);
-						float zrJeF = Float.valueOf(zrJeStr);
-						if(kyYuF >= zrJeF){
-							mProgressDialog.show();
-							vipZrYeHttp(zrJeStr,payPwdStr);
-						}else{
-							Toast.makeText(getContext(), "您的余额不足", Toast.LENGTH_SHORT).show();
+						try {
+							float kyYuF = Float.valueOf(kyYuStr);
+							float zrJeF = Float.valueOf(zrJeStr);
+							if(kyYuF >= zrJeF){
+								mProgressDialog.show();
+								vipZrYeHttp(zrJeStr,payPwdStr);
+							}else{
+								Toast.makeText(getContext(), "您的余额不足", Toast.LENGTH_SHORT).show();
+							}
+						} catch (NumberFormatException e) {
+							Toast.makeText(getContext(), "您的可用金额为0，或其他信息没填写完整", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						Toast.makeText(getContext(), "您的可用金额为0，或其他信息没填写完整", Toast.LENGTH_SHORT).show();
@@ -129,7 +133,7 @@ class VipShouyiHeadItem extends FrameLayout{
 	 * 转入余额网络请求部分
 	 */
 	private void vipZrYeHttp(String money,String paypass) {
-		String URL = "http://www.shop.example/mobile.php?r=site/Transfer";
+		String URL = "https://www.shop.example/mobile.php?r=site/Transfer";
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("uid", mMyAccount.userId);
@@ -175,6 +179,7 @@ class VipShouyiHeadItem extends FrameLayout{
 			myDismissDialog();
 		}catch(Exception e){
 			myDismissDialog();
+			Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
