@@ -124,8 +124,8 @@ public class Fragment0HeadArea extends FrameLayout {
             try {
                 replyJSONObject = new JSONObject(replyStr);
                 // Expects an object whose "root" array holds objects with an "imgUrl" string, one
-                // per carousel page.
-                JSONArray jsonArray = replyJSONObject.optJSONArray("root");
+                // per carousel page. A reply without that array (an error reply) adds no pages.
+                JSONArray jsonArray = replyJSONObject.getJSONArray("root");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject itemJSONObject = jsonArray.optJSONObject(i);
                     String imgUrl = itemJSONObject.optString("imgUrl");

@@ -248,7 +248,7 @@ public class Fragment0HeadItem extends FrameLayout {
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
-				JSONArray jsonArray = jsonObject.optJSONArray("root");
+				JSONArray jsonArray = jsonObject.getJSONArray("root");
 
 				// The carousel reply has no status check. Of each entry only imgUrl is kept.
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -62,6 +62,8 @@ public class Fragment0new extends BaseFragment {
 
 	private ProgressDialog mProgressDialog;
 
+	private boolean isLoadFailed;// 本次请求失败，列表保留已显示的数据
+
 	private OnFm0ItemClickListener mOnFm0ItemClickListener;
 
 	private MainActivity mMainActivity;
@@ -105,8 +107,10 @@ public class Fragment0new extends BaseFragment {
 		refreshAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				oldData.clear();
-				oldData.addAll(newData);
+				if (!isLoadFailed) {
+					oldData.clear();
+					oldData.addAll(newData);
+				}
 				fragment0List.onRefreshComplete();
 			}
 
@@ -232,6 +236,7 @@ public class Fragment0new extends BaseFragment {
 		String URL = "http://www.shop.example/mobile.php?r=site/Position";
 		HttpUtils mHttpUtils = new HttpUtils();
 		BufferedReader reader = null;
+		isLoadFailed = false;
 		try {
 			ResponseStream mResponseStream = mHttpUtils.sendSync(
 					HttpRequest.HttpMethod.POST, URL);
@@ -241,12 +246,15 @@ public class Fragment0new extends BaseFragment {
 			promotionsReplyAnalyse(result);
 		} catch (HttpException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		}
 		if (reader != null) {
@@ -261,7 +269,7 @@ public class Fragment0new extends BaseFragment {
 	// 分析http促销商品接口的返回信息
 	private void promotionsReplyAnalyse(String replyStr) {
 		if (TextUtils.isEmpty(replyStr)) {
-			Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+			loadFailed("返回数据为空");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
@@ -317,8 +325,7 @@ public class Fragment0new extends BaseFragment {
 						newData.add(replyMap);
 					}
 				} else {// 操作错误，提示错误信息
-					Toast.makeText(getContext(), statusMsg, Toast.LENGTH_SHORT)
-							.show();
+					loadFailed(statusMsg);
 				}
 				myDismissDialog();
 			} catch (JSONException e) {
@@ -459,6 +466,17 @@ public class Fragment0new extends BaseFragment {
 		if (mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+	}
+
+	// 请求失败(在队列的工作线程上)：标记失败，并在主线程提示
+	private void loadFailed(final String msg) {
+		isLoadFailed = true;
+		mMainActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mMainActivity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public void setOnFm0ItemClickListener(OnFm0ItemClickListener listener) {
