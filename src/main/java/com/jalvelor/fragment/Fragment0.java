@@ -74,6 +74,7 @@ public class Fragment0 extends BaseFragment {
 	private Fragment0LiseAdapter mFragment0LiseAdapter;
 	private int pager_index = 0, ROWS = 3;
 	private ProgressDialog mProgressDialog;
+	private boolean isLoadFailed; // 本次请求失败，列表保留已显示的数据
 	private MyAccount myAccount;
 
 	/**
@@ -89,6 +90,7 @@ public class Fragment0 extends BaseFragment {
 		mProgressDialog.show();
 
 		locateBtn = layout.findViewById(R.id.locate_btn);
+		locateBtn.setOnClickListener(mOnClickListener);
 		locateTxt = (TextView) layout.findViewById(R.id.locate_txt);
 		searchBtn = layout.findViewById(R.id.search_btn);
 		searchBtn.setOnClickListener(mOnClickListener);
@@ -119,24 +121,28 @@ public class Fragment0 extends BaseFragment {
 		refreshAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				oldData.clear();
-				oldData.addAll(newData);
+				if (!isLoadFailed) {
+					oldData.clear();
+					oldData.addAll(newData);
+				}
 				fragment0List.onRefreshComplete();
 			}
 
 			@Override
 			public void get() {// 请求数据
+				int shownPages = pager_index;
 				ROWS = 1;
 				pager_index = 0;
 				newData.clear();
 				getHttpSortProductDataList(String.valueOf(ROWS),
 						String.valueOf(pager_index));
+				if (isLoadFailed) pager_index = shownPages;
 			}
 		};
 		pageAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				if (newData.size() == 0) {
+				if (newData.size() == 0 && !isLoadFailed) {
 					fragment0List.onScrollComplete(0);
 				} else {
 					oldData.addAll(newData); // 添加新数据
@@ -151,6 +157,7 @@ public class Fragment0 extends BaseFragment {
 				newData.clear();
 				getHttpSortProductDataList(String.valueOf(ROWS),
 						String.valueOf(pager_index));
+				if (isLoadFailed) pager_index--;
 			}
 		};
 		/* 加载列表 */
@@ -295,6 +302,7 @@ public class Fragment0 extends BaseFragment {
 		mRequestParams.addBodyParameter("rows", rows);
 		mRequestParams.addBodyParameter("limit", pager_index);
 		BufferedReader reader = null;
+		isLoadFailed = false;
 		try {
 			ResponseStream mResponseStream = mHttpUtils.sendSync(
 					HttpRequest.HttpMethod.POST, URL, mRequestParams);
@@ -304,12 +312,15 @@ public class Fragment0 extends BaseFragment {
 			sortProductReplyAnalyse(result);
 		} catch (HttpException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			myDismissDialog();
+			loadFailed(e.getMessage());
 			e.printStackTrace();
 		}
 		try {
@@ -324,7 +335,7 @@ public class Fragment0 extends BaseFragment {
 	private void sortProductReplyAnalyse(String replyStr) {
 		if (TextUtils.isEmpty(replyStr)) {
 			myDismissDialog();
-			Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+			loadFailed("返回数据为空");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
@@ -385,6 +396,19 @@ public class Fragment0 extends BaseFragment {
 		if (mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+	}
+
+	/**
+	 * 请求失败(在队列的工作线程上)：标记失败，并在主线程提示
+	 */
+	private void loadFailed(final String msg) {
+		isLoadFailed = true;
+		mMainActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mMainActivity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

@@ -400,7 +400,12 @@ public class Fragment1 extends BaseFragment {
 		newDataR.clear();
 		if (TextUtils.isEmpty(replyStr)) {
 			// 访问成功但是服务器返回空
-			Toast.makeText(getContext(), "返回数据为空", Toast.LENGTH_SHORT).show();
+			mMainActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mMainActivity, "返回数据为空", Toast.LENGTH_SHORT).show();
+				}
+			});
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
@@ -425,9 +430,10 @@ public class Fragment1 extends BaseFragment {
 					// newDataR empty.
 					if (status == 0) {
 						JSONObject mJSONObject = jsonObject
-								.optJSONObject("root");
+								.getJSONObject("root");
 						// The array is looked up under the tab's key, for example "all" or "124".
-						JSONArray jsonArray = mJSONObject.optJSONArray(sortKey);
+						// A reply lacking the root object or that key goes to the JSONException handler.
+						JSONArray jsonArray = mJSONObject.getJSONArray(sortKey);
 
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.optJSONObject(i);
