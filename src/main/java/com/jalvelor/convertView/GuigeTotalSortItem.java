@@ -55,6 +55,10 @@ public class GuigeTotalSortItem extends FrameLayout {
 		guigeTitle.setText(text);
 		
 		List<HashMap<String, Object>> guigeItemList = (List<HashMap<String, Object>>) guigeMap.get("guige_item_list");
+		// A second refresh replaces the earlier items and their selection.
+		itemList.clear();
+		mAutoNextLineLinearlayout.removeAllViews();
+		currentGuigeItem = null;
 		for (int i = 0; i < guigeItemList.size(); i++) {
 			HashMap<String, Object> guigeItemMap = guigeItemList.get(i);
 			GuigeItem mGuigeItem = new GuigeItem(getContext());

@@ -210,10 +210,12 @@ public class LocalSpecialtyArea extends FrameLayout {
 	}
 	
 	/**
-	 * wuList fills the product cards and caterList fills the category slots. Slots past the end of
-	 * either list are not touched and keep whatever the previous call or onFirstView left.
+	 * wuList fills the product cards and caterList fills the category slots. Every card and slot is
+	 * hidden first (onFirstView), so those past the end of either list stay hidden.
 	 */
 	public void refresh(List<HashMap<String, Object>> wuList, List<HashMap<String, Object>> caterList) {
+		
+		onFirstView();
 		
 		for (int i = 0; i < wuList.size(); i++) {
 			final HashMap<String, Object> dataMap = wuList.get(i);

@@ -61,9 +61,9 @@ public class ChooseListDialog extends Dialog {
 	 */
 	public void refresh(int position, List<HashMap<String, Object>> mDataList) {
 		dataList.clear();
-		// The caller's list is kept by reference, not copied. Later changes to it appear when the
-		// list redraws.
-		dataList = mDataList;
+		// The items are copied into the dialog's own list, so clearing it never empties a list
+		// the caller passed before.
+		dataList.addAll(mDataList);
 		// A new adapter is built on each refresh. It carries position, which is echoed back
 		// unchanged on every item click and is not the row index.
 		mListDialogAdapter = new ListDialogAdapter(position);

@@ -40,4 +40,11 @@ public class IntervalButton extends Button {
         mHandler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The screen is gone: the pending ticks no longer hold it.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
 }
