@@ -198,6 +198,14 @@ public abstract class AppTest {
 		return out;
 	}
 
+	/** Pulls the list down from its top, as a finger does to refresh it, and waits for the loads queued so far. */
+	protected static void pull(android.widget.AbsListView list) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
+		listLoadsDone();
+	}
+
 	/** Waits until the list loads queued so far (AbHttpQueue runs one at a time) have run, shown or not. */
 	protected static void listLoadsDone() throws Exception {
 		final boolean[] ran = { false };

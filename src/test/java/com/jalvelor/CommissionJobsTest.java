@@ -74,18 +74,11 @@ public class CommissionJobsTest extends AppTest {
 		return d;
 	}
 
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300, 0));
-	}
-
-	/** While loads fail, a pull and showing the last row keep the rows and toast why; back online the last row loads page 2. */
+	/** While loads fail, a pull and showing the last row keep the rows and toast why; back online, after a pull, the last row loads page 2. */
 	private void failingLoadsKeepTheRows(ListView list, String why) throws Exception {
 		int n = list.getAdapter().getCount();
 		pull(list);
 		waitFor("failed pull", () -> toast() != null && toast().contains(why));
-		listLoadsDone();
 		assertEquals(n, list.getAdapter().getCount());
 		ShadowToast.reset();
 		list.setSelection(n - 1);
@@ -93,6 +86,9 @@ public class CommissionJobsTest extends AppTest {
 		listLoadsDone();
 		assertEquals(n, list.getAdapter().getCount());
 		System.setProperty("shop.server", server.url());
+		list.setSelection(0);
+		waitFor("top", () -> list.getFirstVisiblePosition() == 0);
+		pull(list);
 		list.setSelection(n - 1);
 		waitFor("page 2", () -> list.getAdapter().getCount() == n + 1);
 	}

@@ -75,11 +75,8 @@ public class HomeJobsTest extends AppTest {
 		MainActivity main = openMain();
 		ListView home = main.findViewById(R.id.frament0_list);
 		offline();
-		long t = SystemClock.uptimeMillis();
-		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		pull(home);
 		waitFor("failure shown", () -> toast() != null && toast().contains("Connection refused"));
-		listLoadsDone();
 		assertEquals(Arrays.asList("限时抢购", "每日特价", "特产特价", "精选营养"), sectionNames(home));
 		ViewPager carousel = (ViewPager) ((ViewGroup) main.findViewById(R.id.title_carousel)).getChildAt(0);
 		assertEquals(0, carousel.getAdapter().getCount());

@@ -84,9 +84,7 @@ public class MemberJobsTest extends AppTest {
 		ListView list = (ListView) a.getSupportFragmentManager().findFragmentByTag("mMemberFragment0").getView().findViewById(R.id.menber_list);
 		waitFor("page 1", () -> list.getAdapter().getCount() == 10);
 		offline();
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
+		pull(list);
 		waitFor("refresh failure shown", () -> toast() != null && toast().contains("Connection refused"));
 		assertEquals(10, list.getAdapter().getCount());
 		ShadowToast.reset();
@@ -94,6 +92,9 @@ public class MemberJobsTest extends AppTest {
 		waitFor("page failure shown", () -> toast() != null && toast().contains("Connection refused"));
 		assertEquals(10, list.getAdapter().getCount());
 		System.setProperty("shop.server", server.url());
+		list.setSelection(0);
+		waitFor("top", () -> list.getFirstVisiblePosition() == 0);
+		pull(list);
 		list.setSelection(9);
 		waitFor("page 2", () -> list.getAdapter().getCount() == 11);
 		assertEquals("会员20", rows(list, R.id.user_member_name).get(10));

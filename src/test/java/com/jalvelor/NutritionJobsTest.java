@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -142,11 +140,8 @@ public class NutritionJobsTest extends AppTest {
 		shown(a, 4);
 		offline();
 		ListView list = a.findViewById(R.id.content_list);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300, 0));
+		pull(list);
 		waitFor("failure message", () -> toast() != null && toast().contains("Connection refused"));
-		listLoadsDone();
 		assertEquals(4, rows(list, R.id.food_name).size());
 	}
 }

@@ -8,8 +8,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.jalvelor.activity.MyWalletActivity;
@@ -48,13 +46,6 @@ public class WalletJobsTest extends AppTest {
 		waitFor("first page", () -> list.getAdapter().getCount() == 10);
 		listLoadsDone();
 		return list;
-	}
-
-	private static void pull(ListView list) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300, 0));
-		listLoadsDone();
 	}
 
 	@Test // J74 with no network: the rows stay, the user is told, and after a refresh the failed page is asked again

@@ -120,7 +120,9 @@ public class FenxiaoIncomeFragment extends BaseFragment {
 
             @Override
             public void update() {
-                if (newData.size() == 0 && !isLoadFailed) {
+                if (isLoadFailed) {
+                    // 不是没有更多数据: 不报告到底, 下拉刷新后可再加载这一页
+                } else if (newData.size() == 0) {
                     containerList.onScrollComplete(0);// 数据全部加载完成
                 } else {
                     oldData.addAll(newData);

@@ -142,7 +142,9 @@ public class Fragment0 extends BaseFragment {
 		pageAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				if (newData.size() == 0 && !isLoadFailed) {
+				if (isLoadFailed) {
+					// 不是没有更多数据: 不报告到底, 下拉刷新后可再加载这一页
+				} else if (newData.size() == 0) {
 					fragment0List.onScrollComplete(0);
 				} else {
 					oldData.addAll(newData); // 添加新数据

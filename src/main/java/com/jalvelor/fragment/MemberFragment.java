@@ -131,7 +131,9 @@ public class MemberFragment extends BaseFragment {
 			public void update()
 			{
 				//更新视图列表
-                if(newData.size() == 0 && !isLoadFailed){
+                if(isLoadFailed){
+                	// 不是没有更多数据: 不报告到底, 下拉刷新后可再加载这一页
+                }else if(newData.size() == 0){
                 	memberList.onScrollComplete(0);
                 }else{
                 	oldData.addAll(newData);

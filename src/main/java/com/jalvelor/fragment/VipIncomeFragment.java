@@ -106,7 +106,9 @@ public class VipIncomeFragment extends BaseFragment {
 		pageAbHttpItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
-				if (newData.size() == 0 && !isLoadFailed) {
+				if (isLoadFailed) {
+					// 不是没有更多数据: 不报告到底, 下拉刷新后可再加载这一页
+				} else if (newData.size() == 0) {
 					containerList.onScrollComplete(0);//没有更多数据了
 				}else{
 					oldData.addAll(newData);
