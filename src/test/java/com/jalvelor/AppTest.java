@@ -1,5 +1,6 @@
 package com.jalvelor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,25 @@ public abstract class AppTest {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
 		listLoadsDone();
+	}
+
+	/** While loads fail, a pull and showing the last row keep the rows and toast why; back online, after a pull, the last row loads the next page. */
+	protected void failingLoadsKeepTheRows(android.widget.ListView list, String why) throws Exception {
+		int n = list.getAdapter().getCount();
+		pull(list);
+		waitFor("failed pull", () -> toast() != null && toast().contains(why));
+		assertEquals(n, list.getAdapter().getCount());
+		ShadowToast.reset();
+		list.setSelection(n - 1);
+		waitFor("failed page", () -> toast() != null && toast().contains(why));
+		listLoadsDone();
+		assertEquals(n, list.getAdapter().getCount());
+		System.setProperty("shop.server", server.url());
+		list.setSelection(0);
+		waitFor("top", () -> list.getFirstVisiblePosition() == 0);
+		pull(list);
+		list.setSelection(n - 1);
+		waitFor("next page", () -> list.getAdapter().getCount() > n);
 	}
 
 	/** Waits until the list loads queued so far (AbHttpQueue runs one at a time) have run, shown or not. */

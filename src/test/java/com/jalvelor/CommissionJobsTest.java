@@ -74,25 +74,6 @@ public class CommissionJobsTest extends AppTest {
 		return d;
 	}
 
-	/** While loads fail, a pull and showing the last row keep the rows and toast why; back online, after a pull, the last row loads page 2. */
-	private void failingLoadsKeepTheRows(ListView list, String why) throws Exception {
-		int n = list.getAdapter().getCount();
-		pull(list);
-		waitFor("failed pull", () -> toast() != null && toast().contains(why));
-		assertEquals(n, list.getAdapter().getCount());
-		ShadowToast.reset();
-		list.setSelection(n - 1);
-		waitFor("failed page", () -> toast() != null && toast().contains(why));
-		listLoadsDone();
-		assertEquals(n, list.getAdapter().getCount());
-		System.setProperty("shop.server", server.url());
-		list.setSelection(0);
-		waitFor("top", () -> list.getFirstVisiblePosition() == 0);
-		pull(list);
-		list.setSelection(n - 1);
-		waitFor("page 2", () -> list.getAdapter().getCount() == n + 1);
-	}
-
 	@Test // J77
 	public void vipTabShowsFirstAndTheRadiosSwitchTabs() throws Exception {
 		waitFor("VIP tab", () -> tab(VIP).isVisible());

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.widget.ListView;
@@ -84,19 +83,7 @@ public class MemberJobsTest extends AppTest {
 		ListView list = (ListView) a.getSupportFragmentManager().findFragmentByTag("mMemberFragment0").getView().findViewById(R.id.menber_list);
 		waitFor("page 1", () -> list.getAdapter().getCount() == 10);
 		offline();
-		pull(list);
-		waitFor("refresh failure shown", () -> toast() != null && toast().contains("Connection refused"));
-		assertEquals(10, list.getAdapter().getCount());
-		ShadowToast.reset();
-		list.setSelection(9);
-		waitFor("page failure shown", () -> toast() != null && toast().contains("Connection refused"));
-		assertEquals(10, list.getAdapter().getCount());
-		System.setProperty("shop.server", server.url());
-		list.setSelection(0);
-		waitFor("top", () -> list.getFirstVisiblePosition() == 0);
-		pull(list);
-		list.setSelection(9);
-		waitFor("page 2", () -> list.getAdapter().getCount() == 11);
+		failingLoadsKeepTheRows(list, "Connection refused");
 		assertEquals("会员20", rows(list, R.id.user_member_name).get(10));
 	}
 

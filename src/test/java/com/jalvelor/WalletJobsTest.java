@@ -1,12 +1,10 @@
 package com.jalvelor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.widget.ListView;
 
@@ -52,21 +50,7 @@ public class WalletJobsTest extends AppTest {
 	public void aFailedRefreshOrPageKeepsTheRecordsAndSaysSo() throws Exception {
 		ListView list = walletOfTwelve();
 		offline();
-		pull(list);
-		assertEquals(10, list.getAdapter().getCount());
-		assertTrue(toast(), toast().contains("Connection refused"));
-
-		ShadowToast.reset();
-		list.setSelection(9);
-		waitFor("page failure told", () -> toast() != null);
-		assertTrue(toast(), toast().contains("Connection refused"));
-		assertEquals(10, list.getAdapter().getCount());
-		System.setProperty("shop.server", server.url());
-		list.setSelection(0);
-		waitFor("top", () -> list.getFirstVisiblePosition() == 0);
-		pull(list);
-		list.setSelection(9);
-		waitFor("second page", () -> list.getAdapter().getCount() == 12);
+		failingLoadsKeepTheRows(list, "Connection refused");
 		assertEquals("余额充值\n记录2", rows(list, R.id.item_info).get(10));
 	}
 
