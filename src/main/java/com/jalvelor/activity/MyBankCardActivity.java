@@ -32,6 +32,7 @@ import com.jalvelor.dialog.DialogFactory;
 import com.jalvelor.dialog.DoubleButtonsDialog;
 import com.jalvelor.optimize.MyAccount;
 import com.jalvelor.optimize.MyApplication;
+import com.jalvelor.tools.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -184,17 +185,12 @@ public class MyBankCardActivity extends Activity {
 
 	private void replyAnalyse(String replyStr) {
 		if(TextUtils.isEmpty(replyStr)) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(MyBankCardActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
-				}
-			});
+			Utils.toastOnUiThread(MyBankCardActivity.this, "返回数据为空");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
 				int status = jsonObject.optInt("status");
-				final String statusMsg = (String)jsonObject.opt("statusMsg");
+				String statusMsg = (String)jsonObject.opt("statusMsg");
 				if(status == 0) {
 					JSONArray rJSONArray = jsonObject.optJSONArray("root");
 					for (int i = 0; i < rJSONArray.length(); i++) {
@@ -218,12 +214,7 @@ public class MyBankCardActivity extends Activity {
 					}
 
 				} else {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(MyBankCardActivity.this, statusMsg, Toast.LENGTH_SHORT).show();
-						}
-					});
+					Utils.toastOnUiThread(MyBankCardActivity.this, statusMsg);
 				}
 				myDismissDialog();
 			} catch (JSONException e) {

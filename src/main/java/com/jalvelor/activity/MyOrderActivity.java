@@ -41,6 +41,7 @@ import com.jalvelor.dialog.DoubleButtonsDialog;
 import com.jalvelor.optimize.MyAccount;
 import com.jalvelor.optimize.MyApplication;
 import com.jalvelor.tools.AlipayDemo;
+import com.jalvelor.tools.Utils;
 import com.jalvelor.tools.YuEOrXiaoFeiQuanPay;
 
 import java.io.IOException;
@@ -245,15 +246,9 @@ public class MyOrderActivity extends Activity {
 					.sendSync(HttpRequest.HttpMethod.POST, URL, mRequestParams)
 					.readString();
 			orderListReplyAnalyse(result);
-		} catch (final HttpException e) {
+		} catch (HttpException e) {
 			myDismissDialog();
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(MyOrderActivity.this, e.getMessage(),
-							Toast.LENGTH_SHORT).show();
-				}
-			});
+			Utils.toastOnUiThread(MyOrderActivity.this, e.getMessage());
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -266,13 +261,7 @@ public class MyOrderActivity extends Activity {
 	private void orderListReplyAnalyse(String replyStr) {
 		if (TextUtils.isEmpty(replyStr)) {
 			myDismissDialog();
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(MyOrderActivity.this, "返回数据为空",
-							Toast.LENGTH_SHORT).show();
-				}
-			});
+			Utils.toastOnUiThread(MyOrderActivity.this, "返回数据为空");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);

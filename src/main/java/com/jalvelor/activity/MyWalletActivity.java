@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalvelor.optimize.MyAccount;
 import com.jalvelor.optimize.MyApplication;
+import com.jalvelor.tools.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -270,14 +271,9 @@ public class MyWalletActivity extends Activity {
 	}
 
 	/** Runs on the queue's worker: the list keeps its rows, and the toast is shown on the main thread. */
-	private void onLoadFailed(final String msg) {
+	private void onLoadFailed(String msg) {
 		loadFailed = true;
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(MyWalletActivity.this, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
+		Utils.toastOnUiThread(MyWalletActivity.this, msg);
 	}
 
 	private void jiaoyiInfoReplyAnalyse(String replyStr) {

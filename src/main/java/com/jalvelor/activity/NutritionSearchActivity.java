@@ -24,6 +24,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.jalvelor.tools.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -257,12 +258,7 @@ public class NutritionSearchActivity extends Activity{
 
         if(TextUtils.isEmpty(replyStr)){
             myDismissDialog();   //关闭ProgressDialog
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(NutritionSearchActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
-                }
-            });
+            Utils.toastOnUiThread(NutritionSearchActivity.this, "返回数据为空");
         }else {
             try {
                 JSONObject jsonObject=new JSONObject(replyStr);
@@ -377,12 +373,7 @@ public class NutritionSearchActivity extends Activity{
 
         if(TextUtils.isEmpty(replyStr)){
             myDismissDialog();   //关闭ProgressDialog
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(NutritionSearchActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
-                }
-            });
+            Utils.toastOnUiThread(NutritionSearchActivity.this, "返回数据为空");
         }else {
             try {
                 JSONObject jsonObject=new JSONObject(replyStr);

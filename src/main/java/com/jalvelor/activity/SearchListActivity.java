@@ -19,6 +19,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.jalvelor.tools.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -337,12 +338,7 @@ public class SearchListActivity extends Activity {
 		
 		if (TextUtils.isEmpty(replyStr)) {
 			myDialogDismiss();
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
-				}
-			});
+			Utils.toastOnUiThread(SearchListActivity.this, "返回数据为空");
 		}else {
 			
 			 try {
@@ -456,12 +452,7 @@ public class SearchListActivity extends Activity {
 		// This parses the same reply shape and the same item fields as replyAnalyse.
 		if (TextUtils.isEmpty(replyStr)) {
 			myDialogDismiss();
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
-				}
-			});
+			Utils.toastOnUiThread(SearchListActivity.this, "返回数据为空");
 		}else {
 			
 			 try {
@@ -555,12 +546,7 @@ public class SearchListActivity extends Activity {
 		// This parses the same reply shape and the same item fields as replyAnalyse.
 		if (TextUtils.isEmpty(replyStr)) {
 			myDialogDismiss();
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(SearchListActivity.this, "返回数据为空", Toast.LENGTH_SHORT).show();
-				}
-			});
+			Utils.toastOnUiThread(SearchListActivity.this, "返回数据为空");
 		}else {
 			
 			 try {

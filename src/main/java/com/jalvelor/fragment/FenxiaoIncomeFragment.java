@@ -28,6 +28,7 @@ import com.jalvelor.activity.MyCommissionActivity;
 import com.jalvelor.activity.R;
 import com.jalvelor.optimize.MyAccount;
 import com.jalvelor.optimize.MyApplication;
+import com.jalvelor.tools.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -232,14 +233,9 @@ public class FenxiaoIncomeFragment extends BaseFragment {
     /**
      * 列表请求失败(在队列的工作线程上)：标记失败，并在主线程提示
      */
-    private void loadFailed(final String msg) {
+    private void loadFailed(String msg) {
         isLoadFailed = true;
-        mMyCommissionActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(mMyCommissionActivity, msg, Toast.LENGTH_SHORT).show();
-            }
-        });
+        Utils.toastOnUiThread(mMyCommissionActivity, msg);
     }
 
     /**

@@ -37,6 +37,7 @@ import com.jalvelor.convertView.Fragment0BodyArea;
 import com.jalvelor.convertView.Fragment0HeadArea;
 import com.jalvelor.optimize.MyAccount;
 import com.jalvelor.optimize.MyApplication;
+import com.jalvelor.tools.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -469,14 +470,9 @@ public class Fragment0new extends BaseFragment {
 	}
 
 	// 请求失败(在队列的工作线程上)：标记失败，并在主线程提示
-	private void loadFailed(final String msg) {
+	private void loadFailed(String msg) {
 		isLoadFailed = true;
-		mMainActivity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mMainActivity, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
+		Utils.toastOnUiThread(mMainActivity, msg);
 	}
 
 	public void setOnFm0ItemClickListener(OnFm0ItemClickListener listener) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ab.net.AbHttpCallback;
 import com.ab.net.AbHttpItem;
@@ -27,6 +26,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.jalvelor.activity.MainActivity;
 import com.jalvelor.activity.R;
 import com.jalvelor.activity.SearchListActivity;
+import com.jalvelor.tools.Utils;
 import com.jalvelor.views.ProportionLayout;
 
 import java.io.BufferedReader;
@@ -400,12 +400,7 @@ public class Fragment1 extends BaseFragment {
 		newDataR.clear();
 		if (TextUtils.isEmpty(replyStr)) {
 			// 访问成功但是服务器返回空
-			mMainActivity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(mMainActivity, "返回数据为空", Toast.LENGTH_SHORT).show();
-				}
-			});
+			Utils.toastOnUiThread(mMainActivity, "返回数据为空");
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}

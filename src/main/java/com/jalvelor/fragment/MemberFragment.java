@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ab.net.AbHttpCallback;
 import com.ab.net.AbHttpItem;
@@ -28,6 +27,7 @@ import com.jalvelor.activity.MemberListActivity;
 import com.jalvelor.activity.R;
 import com.jalvelor.optimize.MyAccount;
 import com.jalvelor.optimize.MyApplication;
+import com.jalvelor.tools.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -495,14 +495,9 @@ public class MemberFragment extends BaseFragment {
 	}
 	
 	// 请求失败(在队列的工作线程上)：标记失败，并在主线程提示
-	private void loadFailed(final String msg){
+	private void loadFailed(String msg){
 		isLoadFailed = true;
-		mMemberListActivity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mMemberListActivity, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
+		Utils.toastOnUiThread(mMemberListActivity, msg);
 	}
 	
 }

@@ -28,6 +28,7 @@ import com.jalvelor.activity.MyCommissionActivity;
 import com.jalvelor.activity.R;
 import com.jalvelor.optimize.MyAccount;
 import com.jalvelor.optimize.MyApplication;
+import com.jalvelor.tools.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -220,14 +221,9 @@ public class VipIncomeFragment extends BaseFragment {
 	/**
 	 * 详单请求失败(在队列的工作线程上)：标记失败，并在主线程提示
 	 */
-	private void loadFailed(final String msg){
+	private void loadFailed(String msg){
 		isLoadFailed = true;
-		mMyCommissionActivity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mMyCommissionActivity, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
+		Utils.toastOnUiThread(mMyCommissionActivity, msg);
 	}
 
 	/**

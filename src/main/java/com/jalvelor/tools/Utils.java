@@ -1,8 +1,10 @@
 package com.jalvelor.tools;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 public class Utils {
 
@@ -17,5 +19,17 @@ public class Utils {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * 在主线程提示: 队列的工作线程上也可以调用
+	 */
+	public static void toastOnUiThread(final Activity activity, final String msg) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
