@@ -356,8 +356,7 @@ public class MyWalletActivity extends Activity {
 				mViewsHolder = (ViewsHolder) convertView.getTag();
 			}
 
-			HashMap<String, Object> dataMap = (HashMap<String, Object>) oldData
-					.get(position);
+			HashMap<String, Object> dataMap = oldData.get(position);
 			String name = (String) dataMap.get("name");
 			String intro = (String) dataMap.get("intro");
 			int state = (Integer) dataMap.get("state");
