@@ -82,7 +82,7 @@ public class AboutCxActivity extends Activity {
 				@Override
 				public void onPositiveClick() {
 					// 去更新
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(""));
 					startActivity(intent);
 				}
