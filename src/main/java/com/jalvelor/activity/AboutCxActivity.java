@@ -66,13 +66,13 @@ public class AboutCxActivity extends Activity {
 				break;
 			case R.id.check_version:
 				//检查版本
-				getVersionNet();
+				showVersionCheckResult();
 				break;
 			}
 		}
 	};
 	
-	private void getVersionNet() {
+	private void showVersionCheckResult() {
 		DoubleButtonsDialog mDialog = DialogFactory.newDoubleButtonsDialog(this, -1);
 		if (mSoftUpdateDatator.getIsNewVersion()) {
 			mDialog.setHint("发现新版本,是否更新！");

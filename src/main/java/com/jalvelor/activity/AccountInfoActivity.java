@@ -91,9 +91,9 @@ public class AccountInfoActivity extends Activity {
 				break;
 			case R.id.up_login_pwd:
 				//修改登陆密码
-				Intent upLoginPwd = new Intent(AccountInfoActivity.this,
+				Intent upLoginPwdIntent = new Intent(AccountInfoActivity.this,
 				UpLoginPwdActivity.class);
-				startActivity(upLoginPwd);
+				startActivity(upLoginPwdIntent);
 				break;
 			case R.id.up_pay_pwd:
 				//修改支付密码

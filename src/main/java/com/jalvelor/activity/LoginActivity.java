@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
 				if(isWriteBn)
 				{
 					mProgressDialog.show();
-					getUserLogin(phoneNumStr,pwdStr);
+					userLoginHttp(phoneNumStr,pwdStr);
 					
 				}else {
 					
@@ -175,14 +175,14 @@ public class LoginActivity extends Activity {
 	}
 
 
-	private void getUserLogin(String userName,String passWord)
+	private void userLoginHttp(String mobile,String passWord)
 	{
 		String URL = "https://shop.example/mobile.php?r=member/login";
 		
 		HttpUtils mHttpUtils = new HttpUtils();
 		
 		RequestParams mRequestParams = new RequestParams();
-		mRequestParams.addBodyParameter("mobile", userName);
+		mRequestParams.addBodyParameter("mobile", mobile);
 		mRequestParams.addBodyParameter("password", passWord);
 		
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, URL, mRequestParams, new RequestCallBack<String>() {

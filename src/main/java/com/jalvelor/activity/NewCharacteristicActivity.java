@@ -67,9 +67,9 @@ public class NewCharacteristicActivity extends Activity {
 
 		@Override
 		public void onChange(int position) {
-			int listSize = imgList.size() - 1;
+			int lastPosition = imgList.size() - 1;
 
-			if (listSize == position) {
+			if (lastPosition == position) {
 				mAbPlayView.stopPlay();
 				isPlay = false;
 			} else {
