@@ -444,13 +444,13 @@ public class UserIdCardActivity extends Activity {
 					// from the extras under data.
 					Bitmap img = (Bitmap) intent.getExtras().get("data");
 					
-					byte[] b = AbImageUtil.bitmap2Bytes(img, Bitmap.CompressFormat.JPEG, true);
+					byte[] imgBytes = AbImageUtil.bitmap2Bytes(img, Bitmap.CompressFormat.JPEG, true);
 					// Each crop is saved to a new file named by the current time in milliseconds,
 					// so earlier crops stay on storage; their entries leave filesList below.
 					String path = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + System.currentTimeMillis() + ".jpg";
 					
-					AbFileUtil.writeByteArrayToSD(path, b, true);
-					File temp = new File(path);
+					AbFileUtil.writeByteArrayToSD(path, imgBytes, true);
+					File cropFile = new File(path);
 					
 					// 同一面重新选择后, 只上传最后选的图片
 					for (int i = filesList.size() - 1; i >= 0; i--) {
@@ -463,20 +463,20 @@ public class UserIdCardActivity extends Activity {
 						
 						HashMap<String, Object> filesMap = new HashMap<String, Object>();
 						filesMap.put("action", "positive");
-						filesMap.put("files_key", temp.getName());
-						filesMap.put("files_value", temp);
+						filesMap.put("files_key", cropFile.getName());
+						filesMap.put("files_value", cropFile);
 						filesList.add(filesMap);
 						
-						positiveImg.setImageBitmap(AbFileUtil.getBitmapFromSD(temp, 1, 200, 100));
+						positiveImg.setImageBitmap(AbFileUtil.getBitmapFromSD(cropFile, 1, 200, 100));
 						mPositiveImg = img;
 					} else {
 						HashMap<String, Object> filesMap = new HashMap<String, Object>();
 						filesMap.put("action", "reverse");
-						filesMap.put("files_key", temp.getName());
-						filesMap.put("files_value", temp);
+						filesMap.put("files_key", cropFile.getName());
+						filesMap.put("files_value", cropFile);
 						filesList.add(filesMap);
 						
-						negativeImg.setImageBitmap(AbFileUtil.getBitmapFromSD(temp, 1, 200, 100));
+						negativeImg.setImageBitmap(AbFileUtil.getBitmapFromSD(cropFile, 1, 200, 100));
 						mReverseImg = img;
 					}
 					
