@@ -344,7 +344,7 @@ public class FenxiaoIncomeFragment extends BaseFragment {
                 mViewHolder = (ViewHolder) view.getTag();
             }
 
-            HashMap<String, Object> dataMap = (HashMap<String, Object>) oldData.get(position);
+            HashMap<String, Object> dataMap = oldData.get(position);
             String orderTime = (String) dataMap.get("order_time");
             String username = (String) dataMap.get("username");
             String level = (String) dataMap.get("level");

@@ -349,7 +349,7 @@ public class VipIncomeFragment extends BaseFragment {
 			}else{
 				mViewHolder = (ViewHolder)v.getTag();
 			}
-			HashMap<String, Object> dataMap = (HashMap<String, Object>) oldData.get(position);
+			HashMap<String, Object> dataMap = oldData.get(position);
 			String lev1VipMemName = (String) dataMap.get("lev1_vip_mem_name");
 			String lev1VipFx = (String) dataMap.get("lev1_vip_fx");
 			String lev2VipMemName = (String) dataMap.get("lev2_vip_mem_name");
