@@ -343,7 +343,7 @@ public class Fragment0 extends BaseFragment {
 			try {
 				JSONObject jsonObject = new JSONObject(replyStr);
 				int status = jsonObject.optInt("status");
-				String s = (String) jsonObject.opt("statusMsg");
+				String statusMsg = (String) jsonObject.opt("statusMsg");
 				if (status == 0) {
 					JSONArray rJSONArray = jsonObject
 							.optJSONArray("root");
