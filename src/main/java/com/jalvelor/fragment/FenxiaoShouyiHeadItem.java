@@ -127,7 +127,7 @@ class FenxiaoShouyiHeadItem extends FrameLayout {
 								// through myDismissDialog.
 								mProgressDialog.show();
 
-								vipZrYeHttp(zrJeStr, payPwdStr);
+								fenxiaoZrYeHttp(zrJeStr, payPwdStr);
 
 							} else {
 								
@@ -208,7 +208,7 @@ class FenxiaoShouyiHeadItem extends FrameLayout {
 	}
 
 	// 分销人转入余额
-	private void vipZrYeHttp(String  money, String  paypass) {
+	private void fenxiaoZrYeHttp(String  money, String  paypass) {
 
 		
 		String URL = "https://www.shop.example/mobile.php?r=site/Distransfer"; // 地址
@@ -225,7 +225,7 @@ class FenxiaoShouyiHeadItem extends FrameLayout {
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String replyStr = responseInfo.result;
-						vipZrYeReplyAnalyse(replyStr);
+						fenxiaoZrYeReplyAnalyse(replyStr);
 					}
 
 					public void onFailure(HttpException error, String msg) {
@@ -237,7 +237,7 @@ class FenxiaoShouyiHeadItem extends FrameLayout {
 
 	}
 
-	private void vipZrYeReplyAnalyse(String replyStr) {
+	private void fenxiaoZrYeReplyAnalyse(String replyStr) {
 
 		if (TextUtils.isEmpty(replyStr)) {
 			myDismissDialog();
