@@ -45,8 +45,8 @@ public class Fragment0HeadItem extends FrameLayout {
 	private List<HashMap<String, Object>> abImgList = new ArrayList<HashMap<String, Object>>();
 	/*** 01 = 限时抢购 **/
 	private List<HashMap<String, Object>> xsqgList = new ArrayList<HashMap<String, Object>>();
-	private int jxPidInt;
-	private int jxCidInt;
+	private int xsPidInt;
+	private int xsCidInt;
 	private TextView panicBuyTitle;
 	private View panicBuyBtn01;
 	private ImageView panicBuyImg01;
@@ -69,8 +69,8 @@ public class Fragment0HeadItem extends FrameLayout {
 
 	/*** 02 = 精选农庄 **/
 	private List<HashMap<String, Object>> jxMarketsList = new ArrayList<HashMap<String, Object>>();
-	private int xsPidInt;
-	private int xsCidInt;
+	private int jxPidInt;
+	private int jxCidInt;
 	private TextView marketTitle;
 	private View marketMore;
 	private View marketBtn01;
