@@ -415,8 +415,8 @@ public class Fragment0HeadItem extends FrameLayout {
 				if (status == 0) {
 					// Here root is an object holding three arrays. Their entries are appended csc
 					// first, then tdc, then xc, and that order decides the display slots.
-					JSONObject rJSONArray = jsonObject.optJSONObject("root");
-					JSONArray cscJSONArray = rJSONArray.optJSONArray("csc");
+					JSONObject rJSONObject = jsonObject.optJSONObject("root");
+					JSONArray cscJSONArray = rJSONObject.optJSONArray("csc");
 					int i = 0;
 					for (; i < cscJSONArray.length(); i++) {
 						JSONObject json = cscJSONArray.optJSONObject(i);
@@ -445,7 +445,7 @@ public class Fragment0HeadItem extends FrameLayout {
 						xsqgList.add(xsqgMap);
 					}
 
-					JSONArray tdcJSONArray = rJSONArray.optJSONArray("tdc");
+					JSONArray tdcJSONArray = rJSONObject.optJSONArray("tdc");
 					for (i = 0; i < tdcJSONArray.length(); i++) {
 						JSONObject json = tdcJSONArray.optJSONObject(i);
 						String id = json.optString("id");
@@ -470,7 +470,7 @@ public class Fragment0HeadItem extends FrameLayout {
 						xsqgList.add(xsqgMap);
 					}
 
-					JSONArray xcJSONArray = rJSONArray.optJSONArray("xc");
+					JSONArray xcJSONArray = rJSONObject.optJSONArray("xc");
 					for (i = 0; i < xcJSONArray.length(); i++) {
 						JSONObject json = xcJSONArray.optJSONObject(i);
 						String id = json.optString("id");

@@ -129,9 +129,9 @@ public class FreshArea extends FrameLayout {
 		freshLp04.width = (widthSys - delwidth) / 2;
 		freshItem04.setLayoutParams(freshLp04);
 
-		ViewGroup.LayoutParams aquaticLpEnd = freshEndItem.getLayoutParams();
-		aquaticLpEnd.width = (widthSys - delwidth) / 2;
-		freshEndItem.setLayoutParams(aquaticLpEnd);
+		ViewGroup.LayoutParams freshLpEnd = freshEndItem.getLayoutParams();
+		freshLpEnd.width = (widthSys - delwidth) / 2;
+		freshEndItem.setLayoutParams(freshLpEnd);
 
 		ViewGroup.LayoutParams freshLpSortContent = freshSortContent.getLayoutParams();
 		freshLpSortContent.width = (widthSys - delwidth) / 2;

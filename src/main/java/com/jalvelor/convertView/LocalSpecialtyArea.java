@@ -200,12 +200,12 @@ public class LocalSpecialtyArea extends FrameLayout {
 		lpEnd.width = (widthSys - delwidth) / 2;
 		localSpecialtyEndItem.setLayoutParams(lpEnd);
 		
-		ViewGroup.LayoutParams freshLpSortContent = localTcSortContent.getLayoutParams();
-		freshLpSortContent.width = (widthSys - delwidth) / 2;
+		ViewGroup.LayoutParams lpSortContent = localTcSortContent.getLayoutParams();
+		lpSortContent.width = (widthSys - delwidth) / 2;
 		// Height is a fixed 522 raw pixels, so its physical size varies with screen density,
 		// unlike the width above.
-		freshLpSortContent.height = 522;
-		localTcSortContent.setLayoutParams(freshLpSortContent);
+		lpSortContent.height = 522;
+		localTcSortContent.setLayoutParams(lpSortContent);
 		
 	}
 	
