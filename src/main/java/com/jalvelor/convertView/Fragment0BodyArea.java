@@ -71,9 +71,9 @@ public class Fragment0BodyArea extends FrameLayout {
 
         // Number of rows is ceil(size / 2). For example, 5 products gives 2 + 1 = 3 rows, and 4
         // products gives 2 + 0 = 2.
-        int count01 = dataList.size() / 2;
-        int count02 = dataList.size() % 2;
-        int dataListCount = count01 + count02;//product二联项个数
+        int pairCount = dataList.size() / 2;
+        int oddCount = dataList.size() % 2;
+        int dataListCount = pairCount + oddCount;//product二联项个数
         int k = 0;
         for (int i = 0; i < dataListCount; i++) {
             List<HashMap<String, Object>> productList = new ArrayList<HashMap<String, Object>>();
