@@ -402,7 +402,7 @@ public class AquaticArea extends FrameLayout {
 
 		void onSortItem(String id);
 
-		void onLijiPay(String id, String sparent);
+		void onLijiPay(String id, String quantity);
 	}
 
 	private OnAquaticItemClickListener mOnAquaticItemClickListener;

@@ -184,7 +184,7 @@ public class FreshArea extends FrameLayout {
 					freshShopBuy01.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							// The buy button always passes "1" as the type.
+							// The buy button always passes "1" as the quantity.
 							mOnFreshAreaItemClickListener.onLijiPay(id, "1");
 						}
 					});
@@ -461,7 +461,7 @@ public class FreshArea extends FrameLayout {
 	// .onLijiPay()方法，在点击购买按钮时触发
 	public interface OnFreshAreaItemClickListener {
 		public void onSortItem(String id);
-		public void onLijiPay(String id, String type);
+		public void onLijiPay(String id, String quantity);
 		public void onSortProductToGoodsDetail(HashMap<String, Object> dataMap);
 	}
 }

@@ -87,7 +87,7 @@ public class NotPollutionArea extends FrameLayout{
 	public interface OnNotPollutionItemClickListener{
 		public void onSortItem(String id);
 		public void onSortProductToGoodsDetail(HashMap<String, Object>dataMap);
-		public void onLijiPay(String cartId,String count);
+		public void onLijiPay(String productId,String count);
 	}
 	/**
 	 * Product slots start GONE and category slots INVISIBLE, so nothing shows until refresh()
@@ -238,7 +238,7 @@ public class NotPollutionArea extends FrameLayout{
 					notPShopBuy01.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The product id goes in the cartId position, and the count is always
+							// The product id goes first, and the count is always
 							// "1".
 							mOnNotPollutionItemClickListener.onLijiPay(id, "1");
 						}
