@@ -99,12 +99,12 @@ public class AquaticArea extends FrameLayout {
 		sortItemContent = (LinearLayout) layout
 				.findViewById(R.id.sort_item_content);
 		sortItemContent.setVisibility(View.GONE);
-		aquaticSort01 = (View) layout.findViewById(R.id.aquatic_sort01);
-		aquaticSort02 = (View) layout.findViewById(R.id.aquatic_sort02);
-		aquaticSort03 = (View) layout.findViewById(R.id.aquatic_sort03);
-		aquaticSort04 = (View) layout.findViewById(R.id.aquatic_sort04);
-		aquaticSort05 = (View) layout.findViewById(R.id.aquatic_sort05);
-		aquaticSort06 = (View) layout.findViewById(R.id.aquatic_sort06);
+		aquaticSort01 = layout.findViewById(R.id.aquatic_sort01);
+		aquaticSort02 = layout.findViewById(R.id.aquatic_sort02);
+		aquaticSort03 = layout.findViewById(R.id.aquatic_sort03);
+		aquaticSort04 = layout.findViewById(R.id.aquatic_sort04);
+		aquaticSort05 = layout.findViewById(R.id.aquatic_sort05);
+		aquaticSort06 = layout.findViewById(R.id.aquatic_sort06);
 		
 		// The category entries use INVISIBLE rather than GONE, so an unused entry still holds its
 		// place and the others keep their positions.

@@ -35,7 +35,7 @@ public class ConfirmOrderAddressItem extends FrameLayout {
 		receivingAddress = (TextView) layout
 				.findViewById(R.id.receiving_address);
 
-		chooseAddress = (View) layout.findViewById(R.id.choose_address);
+		chooseAddress = layout.findViewById(R.id.choose_address);
 		chooseAddress.setOnClickListener(mOnClickListener);
 
 		myAccount = ((MyApplication) getContext().getApplicationContext())

@@ -72,12 +72,12 @@ public class FreshArea extends FrameLayout {
 
 		freshSortContent = (LinearLayout)layout.findViewById(R.id.fresh_sort_content);
 		freshSortContent.setVisibility(View.GONE);
-		freshSort01 = (View)layout.findViewById(R.id.fresh_sort01);
-		freshSort02 = (View)layout.findViewById(R.id.fresh_sort02);
-		freshSort03 = (View)layout.findViewById(R.id.fresh_sort03);
-		freshSort04 = (View)layout.findViewById(R.id.fresh_sort04);
-		freshSort05 = (View)layout.findViewById(R.id.fresh_sort05);
-		freshSort06 = (View)layout.findViewById(R.id.fresh_sort06);
+		freshSort01 = layout.findViewById(R.id.fresh_sort01);
+		freshSort02 = layout.findViewById(R.id.fresh_sort02);
+		freshSort03 = layout.findViewById(R.id.fresh_sort03);
+		freshSort04 = layout.findViewById(R.id.fresh_sort04);
+		freshSort05 = layout.findViewById(R.id.fresh_sort05);
+		freshSort06 = layout.findViewById(R.id.fresh_sort06);
 		// Category entries use INVISIBLE rather than GONE so the empty ones keep their space.
 		freshSort01.setVisibility(View.INVISIBLE);
 		freshSort02.setVisibility(View.INVISIBLE);

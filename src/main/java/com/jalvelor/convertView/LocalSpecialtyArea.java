@@ -136,12 +136,12 @@ public class LocalSpecialtyArea extends FrameLayout {
 		localTcSortContent = (LinearLayout) layout.findViewById(R.id.local_tc_sort_content);
 		localTcSortContent.setVisibility(View.GONE);
 		
-		localSpecialtySort01 = (View) layout.findViewById(R.id.local_specialty_sort01);
-		localSpecialtySort02 = (View) layout.findViewById(R.id.local_specialty_sort02);
-		localSpecialtySort03 = (View) layout.findViewById(R.id.local_specialty_sort03);
-		localSpecialtySort04 = (View) layout.findViewById(R.id.local_specialty_sort04);
-		localSpecialtySort05 = (View) layout.findViewById(R.id.local_specialty_sort05);
-		localSpecialtySort06 = (View) layout.findViewById(R.id.local_specialty_sort06);
+		localSpecialtySort01 = layout.findViewById(R.id.local_specialty_sort01);
+		localSpecialtySort02 = layout.findViewById(R.id.local_specialty_sort02);
+		localSpecialtySort03 = layout.findViewById(R.id.local_specialty_sort03);
+		localSpecialtySort04 = layout.findViewById(R.id.local_specialty_sort04);
+		localSpecialtySort05 = layout.findViewById(R.id.local_specialty_sort05);
+		localSpecialtySort06 = layout.findViewById(R.id.local_specialty_sort06);
 		
 		// INVISIBLE rather than GONE keeps each empty category cell's space, so the remaining
 		// slots do not shift.
