@@ -23,11 +23,10 @@ public class ProportionLayout extends FrameLayout {
 
     public ProportionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index from the FreeImageView styleable: 0 is the ratio, 1 the
-        // design axis.
+        // Attributes are read from the FreeImageView styleable: the ratio and the design axis.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FreeImageView);
-        aspectRatio = typedArray.getFloat(0, DEFAULT_ASPECT_RATIO);
-        designBy = typedArray.getInt(1, DEFAULT_DESIGN_BY);
+        aspectRatio = typedArray.getFloat(R.styleable.FreeImageView_aspectRatio, DEFAULT_ASPECT_RATIO);
+        designBy = typedArray.getInt(R.styleable.FreeImageView_designBy, DEFAULT_DESIGN_BY);
         typedArray.recycle();
     }
 
