@@ -72,12 +72,12 @@ public class FreshArea extends FrameLayout {
 
 		freshSortContent = (LinearLayout)layout.findViewById(R.id.fresh_sort_content);
 		freshSortContent.setVisibility(View.GONE);
-		freshSort01 = (View)layout.findViewById(R.id.fresh_sort01);
-		freshSort02 = (View)layout.findViewById(R.id.fresh_sort02);
-		freshSort03 = (View)layout.findViewById(R.id.fresh_sort03);
-		freshSort04 = (View)layout.findViewById(R.id.fresh_sort04);
-		freshSort05 = (View)layout.findViewById(R.id.fresh_sort05);
-		freshSort06 = (View)layout.findViewById(R.id.fresh_sort06);
+		freshSort01 = layout.findViewById(R.id.fresh_sort01);
+		freshSort02 = layout.findViewById(R.id.fresh_sort02);
+		freshSort03 = layout.findViewById(R.id.fresh_sort03);
+		freshSort04 = layout.findViewById(R.id.fresh_sort04);
+		freshSort05 = layout.findViewById(R.id.fresh_sort05);
+		freshSort06 = layout.findViewById(R.id.fresh_sort06);
 		// Category entries use INVISIBLE rather than GONE so the empty ones keep their space.
 		freshSort01.setVisibility(View.INVISIBLE);
 		freshSort02.setVisibility(View.INVISIBLE);
@@ -129,9 +129,9 @@ public class FreshArea extends FrameLayout {
 		freshLp04.width = (widthSys - delwidth) / 2;
 		freshItem04.setLayoutParams(freshLp04);
 
-		ViewGroup.LayoutParams aquaticLpEnd = freshEndItem.getLayoutParams();
-		aquaticLpEnd.width = (widthSys - delwidth) / 2;
-		freshEndItem.setLayoutParams(aquaticLpEnd);
+		ViewGroup.LayoutParams freshLpEnd = freshEndItem.getLayoutParams();
+		freshLpEnd.width = (widthSys - delwidth) / 2;
+		freshEndItem.setLayoutParams(freshLpEnd);
 
 		ViewGroup.LayoutParams freshLpSortContent = freshSortContent.getLayoutParams();
 		freshLpSortContent.width = (widthSys - delwidth) / 2;
@@ -184,7 +184,7 @@ public class FreshArea extends FrameLayout {
 					freshShopBuy01.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							// The buy button always passes "1" as the type.
+							// The buy button always passes "1" as the quantity.
 							mOnFreshAreaItemClickListener.onLijiPay(id, "1");
 						}
 					});
@@ -461,7 +461,7 @@ public class FreshArea extends FrameLayout {
 	// .onLijiPay()方法，在点击购买按钮时触发
 	public interface OnFreshAreaItemClickListener {
 		public void onSortItem(String id);
-		public void onLijiPay(String id, String type);
+		public void onLijiPay(String id, String quantity);
 		public void onSortProductToGoodsDetail(HashMap<String, Object> dataMap);
 	}
 }

@@ -136,12 +136,12 @@ public class LocalSpecialtyArea extends FrameLayout {
 		localTcSortContent = (LinearLayout) layout.findViewById(R.id.local_tc_sort_content);
 		localTcSortContent.setVisibility(View.GONE);
 		
-		localSpecialtySort01 = (View) layout.findViewById(R.id.local_specialty_sort01);
-		localSpecialtySort02 = (View) layout.findViewById(R.id.local_specialty_sort02);
-		localSpecialtySort03 = (View) layout.findViewById(R.id.local_specialty_sort03);
-		localSpecialtySort04 = (View) layout.findViewById(R.id.local_specialty_sort04);
-		localSpecialtySort05 = (View) layout.findViewById(R.id.local_specialty_sort05);
-		localSpecialtySort06 = (View) layout.findViewById(R.id.local_specialty_sort06);
+		localSpecialtySort01 = layout.findViewById(R.id.local_specialty_sort01);
+		localSpecialtySort02 = layout.findViewById(R.id.local_specialty_sort02);
+		localSpecialtySort03 = layout.findViewById(R.id.local_specialty_sort03);
+		localSpecialtySort04 = layout.findViewById(R.id.local_specialty_sort04);
+		localSpecialtySort05 = layout.findViewById(R.id.local_specialty_sort05);
+		localSpecialtySort06 = layout.findViewById(R.id.local_specialty_sort06);
 		
 		// INVISIBLE rather than GONE keeps each empty category cell's space, so the remaining
 		// slots do not shift.
@@ -200,12 +200,12 @@ public class LocalSpecialtyArea extends FrameLayout {
 		lpEnd.width = (widthSys - delwidth) / 2;
 		localSpecialtyEndItem.setLayoutParams(lpEnd);
 		
-		ViewGroup.LayoutParams freshLpSortContent = localTcSortContent.getLayoutParams();
-		freshLpSortContent.width = (widthSys - delwidth) / 2;
+		ViewGroup.LayoutParams lpSortContent = localTcSortContent.getLayoutParams();
+		lpSortContent.width = (widthSys - delwidth) / 2;
 		// Height is a fixed 522 raw pixels, so its physical size varies with screen density,
 		// unlike the width above.
-		freshLpSortContent.height = 522;
-		localTcSortContent.setLayoutParams(freshLpSortContent);
+		lpSortContent.height = 522;
+		localTcSortContent.setLayoutParams(lpSortContent);
 		
 	}
 	
