@@ -259,7 +259,7 @@ public class MyBankCardActivity extends Activity {
 			} else {
 				mViewHolder = (ViewHolder)convertView.getTag();
 			}
-			final HashMap<String, Object> bankMap = (HashMap<String, Object>)oldData.get(position);
+			final HashMap<String, Object> bankMap = oldData.get(position);
 			final String id = (String)bankMap.get("id");
 			final String bankName = (String)bankMap.get("bank_name");
 			String cardNumber = (String)bankMap.get("card_number");

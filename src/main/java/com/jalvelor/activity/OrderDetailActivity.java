@@ -81,7 +81,7 @@ public class OrderDetailActivity extends Activity{
         myAccount=((MyApplication) getApplication()).getMyAccount();
 
         //获取上个界面传递过来的数据
-        HashMap<String, Object>productmap=(HashMap<String, Object>) 
+        HashMap<String, Object>productmap=
         		((ArrayList<HashMap<String, Object>>)getIntent().getSerializableExtra("product_list")).get(0);
         String placeOrder    =(String) productmap.get("place_order");
         String created       =(String) productmap.get("created");
