@@ -250,7 +250,6 @@ public class ShopCartActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewsHolder holder = null;
-			final int listposition = position;
 			if (convertView == null) {
 				holder = new ViewsHolder();
 				LayoutInflater mLayoutInflater = LayoutInflater
@@ -375,7 +374,7 @@ public class ShopCartActivity extends Activity {
 
 								@Override
 								public void onPositiveClick() {
-									deleteCartItem(cartId, listposition, itemId);
+									deleteCartItem(cartId, position, itemId);
 									// 减去购买价
 									int productCount = Integer
 											.valueOf(viewsHolder.buyCount
