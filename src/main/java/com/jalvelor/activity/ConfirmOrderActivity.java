@@ -211,8 +211,8 @@ public class ConfirmOrderActivity extends Activity {
 					Toast.makeText(ConfirmOrderActivity.this, "请选择配送方式", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				int i = payTypeGroup.getCheckedRadioButtonId();
-				switch (i) {
+				int checkedId = payTypeGroup.getCheckedRadioButtonId();
+				switch (checkedId) {
 				case R.id.ali_pay:
 					downOrder("2", memberAddressId, infoList);
 					confirmPay.setEnabled(false);
@@ -240,15 +240,15 @@ public class ConfirmOrderActivity extends Activity {
 	private Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
 		
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 			
 		}
 		
 		@Override
-		public void onAnimationRepeat(Animation arg0) {}
+		public void onAnimationRepeat(Animation animation) {}
 		
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			addressListRoot.setVisibility(View.GONE);
 		}
 	};

@@ -590,12 +590,12 @@ public class MyOrderActivity extends Activity {
 		private void setOrderStatusShow(TextView mTextView, String statusStr) {
 			SpannableStringBuilder builder = new SpannableStringBuilder(
 					statusStr);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.rgb(5,
+			ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.rgb(5,
 					165, 50));
 			AbsoluteSizeSpan fontSizeSpan = new AbsoluteSizeSpan(11, true);
 			builder.setSpan(fontSizeSpan, 3, statusStr.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			builder.setSpan(redSpan, 3, statusStr.length(),
+			builder.setSpan(greenSpan, 3, statusStr.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			mTextView.setText(builder);
 		}
