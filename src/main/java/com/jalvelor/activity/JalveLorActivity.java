@@ -417,9 +417,8 @@ public class JalveLorActivity extends Activity{
 						@Override
 						public void onClick(View v) {
 							// 如果立即购买，默认数量为1个
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 					
@@ -452,9 +451,8 @@ public class JalveLorActivity extends Activity{
 					@Override
 					public void onClick(View v) {
 						// 如果立即购买，默认数量为1个
-						String productId = id;
 						String productBuyCount = "1";
-						lijiPay(productId, productBuyCount);
+						lijiPay(id, productBuyCount);
 					}
 					});
 				}
@@ -503,9 +501,8 @@ public class JalveLorActivity extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 				}
@@ -537,9 +534,8 @@ public class JalveLorActivity extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 				}
@@ -571,9 +567,8 @@ public class JalveLorActivity extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 				}
