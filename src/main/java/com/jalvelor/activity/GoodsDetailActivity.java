@@ -148,7 +148,7 @@ public class GoodsDetailActivity extends Activity {
 	private String chooseGuigeStr;
 	private String yiChooseStr;
 	private List<FrameLayout> containerList = new ArrayList<FrameLayout>();
-	private boolean isShowAddressList = false;
+	private boolean isShowSpecification = false;
 	private Animation showAnim;
 	private Animation hideAnim;
 	private String customHtml;
@@ -196,7 +196,7 @@ public class GoodsDetailActivity extends Activity {
 				myFinish();
 				break;
 			case R.id.choose_specification_btn:
-				if(isShowAddressList){
+				if(isShowSpecification){
 					hideView();
 				} else{
 					showView();
@@ -444,12 +444,12 @@ public class GoodsDetailActivity extends Activity {
 	protected void showView() {
 		specificationRoot.setVisibility(View.VISIBLE);
 		specificationContent.startAnimation(showAnim);
-		isShowAddressList = true;
+		isShowSpecification = true;
 	}
 	protected void hideView() {
 		hideAnim.setAnimationListener(mAnimationListener);
 		specificationContent.startAnimation(hideAnim);
-		isShowAddressList = false;
+		isShowSpecification = false;
 	}
 	private Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
 		
@@ -891,14 +891,14 @@ public class GoodsDetailActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)&&(!isShowAddressList)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)&&(!isShowSpecification)) {
 			myFinish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void finish() {
-		if(!isShowAddressList){
+		if(!isShowSpecification){
 			super.finish();
 		} else {
 			hideView();
