@@ -730,8 +730,8 @@ public class GoodsDetailActivity extends Activity {
 			GuigeItem mGuigeItem = guigeAllItemList.get(i);
 			TextView guigeItem = mGuigeItem.getGuigeItem();
 			String guigeItenId = (String)guigeItem.getTag();
-			boolean isTrue = getOptionalGuigeId(guigeItenId, guigeIdList);
-			if (isTrue) {
+			boolean isOptional = isOptionalGuigeId(guigeItenId, guigeIdList);
+			if (isOptional) {
 				guigeItem.setEnabled(true);
 				if (!mGuigeItem.getIsClickOk()) {
 					guigeItem.setBackgroundResource(R.drawable.guige_item_border_bg_nor);
@@ -743,7 +743,7 @@ public class GoodsDetailActivity extends Activity {
 		}
 	}
 	
-	private boolean getOptionalGuigeId(String guigeItemId, List<String> guigeIdList) {
+	private boolean isOptionalGuigeId(String guigeItemId, List<String> guigeIdList) {
 		boolean isCz = true;
 		for (int i = 0; i < guigeIdList.size(); i++) {
 			String guigeId = guigeIdList.get(i);
