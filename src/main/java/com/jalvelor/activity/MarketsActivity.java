@@ -298,9 +298,9 @@ public class MarketsActivity extends Activity {
 						hotList.add(hotgMap);
 					}
 					
-					JSONArray tdcJSONArray = rJSONObject.optJSONArray("wu");
-					for (int i = 0; i < tdcJSONArray.length(); i++) {
-						JSONObject json = tdcJSONArray.optJSONObject(i);
+					JSONArray wuJSONArray = rJSONObject.optJSONArray("wu");
+					for (int i = 0; i < wuJSONArray.length(); i++) {
+						JSONObject json = wuJSONArray.optJSONObject(i);
 						
 						String id = json.optString("id");
 						String shop_id = json.optString("shop_id");
