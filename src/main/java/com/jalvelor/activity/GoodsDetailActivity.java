@@ -148,7 +148,7 @@ public class GoodsDetailActivity extends Activity {
 	private String chooseGuigeStr;
 	private String yiChooseStr;
 	private List<FrameLayout> containerList = new ArrayList<FrameLayout>();
-	private boolean isShowAddressList = false;
+	private boolean isShowSpecification = false;
 	private Animation showAnim;
 	private Animation hideAnim;
 	private String customHtml;
@@ -196,7 +196,7 @@ public class GoodsDetailActivity extends Activity {
 				myFinish();
 				break;
 			case R.id.choose_specification_btn:
-				if(isShowAddressList){
+				if(isShowSpecification){
 					hideView();
 				} else{
 					showView();
@@ -444,12 +444,12 @@ public class GoodsDetailActivity extends Activity {
 	protected void showView() {
 		specificationRoot.setVisibility(View.VISIBLE);
 		specificationContent.startAnimation(showAnim);
-		isShowAddressList = true;
+		isShowSpecification = true;
 	}
 	protected void hideView() {
 		hideAnim.setAnimationListener(mAnimationListener);
 		specificationContent.startAnimation(hideAnim);
-		isShowAddressList = false;
+		isShowSpecification = false;
 	}
 	private Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
 		
@@ -730,8 +730,8 @@ public class GoodsDetailActivity extends Activity {
 			GuigeItem mGuigeItem = guigeAllItemList.get(i);
 			TextView guigeItem = mGuigeItem.getGuigeItem();
 			String guigeItenId = (String)guigeItem.getTag();
-			boolean isTrue = getOptionalGuigeId(guigeItenId, guigeIdList);
-			if (isTrue) {
+			boolean isOptional = isOptionalGuigeId(guigeItenId, guigeIdList);
+			if (isOptional) {
 				guigeItem.setEnabled(true);
 				if (!mGuigeItem.getIsClickOk()) {
 					guigeItem.setBackgroundResource(R.drawable.guige_item_border_bg_nor);
@@ -743,7 +743,7 @@ public class GoodsDetailActivity extends Activity {
 		}
 	}
 	
-	private boolean getOptionalGuigeId(String guigeItemId, List<String> guigeIdList) {
+	private boolean isOptionalGuigeId(String guigeItemId, List<String> guigeIdList) {
 		boolean isCz = true;
 		for (int i = 0; i < guigeIdList.size(); i++) {
 			String guigeId = guigeIdList.get(i);
@@ -891,14 +891,14 @@ public class GoodsDetailActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)&&(!isShowAddressList)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)&&(!isShowSpecification)) {
 			myFinish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void finish() {
-		if(!isShowAddressList){
+		if(!isShowSpecification){
 			super.finish();
 		} else {
 			hideView();

@@ -132,14 +132,14 @@ public class JalveLorActivity extends Activity{
 		xcJsMore = findViewById(R.id.xc_js_more);
 		xcJsMore.setOnClickListener(mOnClickListener);
 		xcJsItem01 = (LinearLayout) findViewById(R.id.xc_js_item01);
-		xcJsItem01.setVisibility(8);
+		xcJsItem01.setVisibility(View.GONE);
 		xcJsImg01 = (ImageView) findViewById(R.id.xc_js_img01);
 		xcJsName01 = (TextView) findViewById(R.id.xc_js_name01);
 		xcJsInfo01 = (TextView) findViewById(R.id.xc_js_info01);
 		xcJsShopPrice01 = (TextView) findViewById(R.id.xc_js_shop_price01);
 		xcJsShopBuy01 = (Button) findViewById(R.id.xc_js_shop_buy01);
 		xcJsItem02 = (LinearLayout) findViewById(R.id.xc_js_item02);
-		xcJsItem02.setVisibility(8);
+		xcJsItem02.setVisibility(View.GONE);
 		xcJsImg02 = (ImageView) findViewById(R.id.xc_js_img02);
 		xcJsName02 = (TextView) findViewById(R.id.xc_js_name02);
 		xcJsInfo02 = (TextView) findViewById(R.id.xc_js_info02);
@@ -149,21 +149,21 @@ public class JalveLorActivity extends Activity{
 		xcHotMore = findViewById(R.id.xc_hot_more);
 		xcHotMore.setOnClickListener(mOnClickListener);
 		xcHotItem01 = (LinearLayout) findViewById(R.id.xc_hot_item01);
-		xcHotItem01.setVisibility(8);
+		xcHotItem01.setVisibility(View.GONE);
 		xcHotImg01 = (ImageView) findViewById(R.id.xc_hot_img01);
 		xcHotName01 = (TextView) findViewById(R.id.xc_hot_name01);
 		xcHotInfo01 = (TextView) findViewById(R.id.xc_hot_info01);
 		xcHotShopPrice01 = (TextView) findViewById(R.id.xc_hot_shop_price01);
 		xcHotShopBuy01 = (Button) findViewById(R.id.xc_hot_shop_buy01);
 		xcHotItem02 = (LinearLayout) findViewById(R.id.xc_hot_item02);
-		xcHotItem02.setVisibility(8);
+		xcHotItem02.setVisibility(View.GONE);
 		xcHotImg02 = (ImageView) findViewById(R.id.xc_hot_img02);
 		xcHotName02 = (TextView) findViewById(R.id.xc_hot_name02);
 		xcHotInfo02 = (TextView) findViewById(R.id.xc_hot_info02);
 		xcHotShopPrice02 = (TextView) findViewById(R.id.xc_hot_shop_price02);
 		xcHotShopBuy02 = (Button) findViewById(R.id.xc_hot_shop_buy02);
 		jalveLorSortContent = (LinearLayout) findViewById(R.id.xc_shop_sort_content);
-		jalveLorSortContent.setVisibility(8);
+		jalveLorSortContent.setVisibility(View.GONE);
 		jalveLorSort01 = findViewById(R.id.xc_shop_sort01);
 		jalveLorSort02 = findViewById(R.id.xc_shop_sort02);
 		jalveLorSort03 = findViewById(R.id.xc_shop_sort03);
@@ -183,7 +183,7 @@ public class JalveLorActivity extends Activity{
 		jalveLorSort05Txt = (TextView) findViewById(R.id.xc_shop_sort05_txt);
 		jalveLorSort06Txt = (TextView) findViewById(R.id.xc_shop_sort06_txt);
 		xcHotEndItem = (LinearLayout) findViewById(R.id.xc_hot_end_item);
-		xcHotEndItem.setVisibility(8);
+		xcHotEndItem.setVisibility(View.GONE);
 		xcHotEndImg = (ImageView) findViewById(R.id.xc_hot_end_img);
 		xcHotEndName = (TextView) findViewById(R.id.xc_hot_end_name);
 		xcHotEndInfo = (TextView) findViewById(R.id.xc_hot_end_info);
@@ -417,9 +417,8 @@ public class JalveLorActivity extends Activity{
 						@Override
 						public void onClick(View v) {
 							// 如果立即购买，默认数量为1个
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 					
@@ -452,9 +451,8 @@ public class JalveLorActivity extends Activity{
 					@Override
 					public void onClick(View v) {
 						// 如果立即购买，默认数量为1个
-						String productId = id;
 						String productBuyCount = "1";
-						lijiPay(productId, productBuyCount);
+						lijiPay(id, productBuyCount);
 					}
 					});
 				}
@@ -503,9 +501,8 @@ public class JalveLorActivity extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 				}
@@ -537,9 +534,8 @@ public class JalveLorActivity extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 				}
@@ -571,9 +567,8 @@ public class JalveLorActivity extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							String productId = id;
 							String productBuyCount = "1";
-							lijiPay(productId, productBuyCount);
+							lijiPay(id, productBuyCount);
 						}
 					});
 				}
