@@ -7,9 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*
- * Address record keys (the ADDR shape plus uid): id, uid, provinceId, provinceName, cityId, cityName, district_id,
- * countyName, street, postalcode (always "": the app sends an empty zip), userName, phoneNum. Card record keys: id, uid, mobile, bank_name, opening_bank, prov_name, city_name,
- * card_number, card_name, remark.
+ * Address record keys (those member/getaddress_for_uid returns, plus uid): id, uid, provinceId, provinceName, cityId,
+ * cityName, district_id, countyName, street, postalcode (always "": the app sends an empty zip), userName, phoneNum.
+ * Card record keys: id, uid, mobile, bank_name, opening_bank, prov_name, city_name, card_number, card_name, remark.
  */
 class AddressRoutes {
 	AddressRoutes(final ShopServer s) {

@@ -252,7 +252,7 @@ class OrderRoutes {
 		return join(names);
 	}
 
-	/** A cart line as Mycart (with the stock "total") and Check_cart show it, with the product's couriers (EXP). */
+	/** A cart line as Mycart (with the stock "total") and Check_cart show it, with the product's couriers. */
 	static JSONObject cartRow(Store st, JSONObject c, boolean withTotal) throws Exception {
 		JSONObject p = product(st, c.optString("product_id"));
 		String psp = c.optString("psp");
