@@ -110,7 +110,7 @@ class AddressRoutes {
 		});
 		s.route("site/Bankcard", new ShopServer.Route() {
 			public Object handle(ShopServer.Req q) {
-				// Always status 0 (the app toasts a refusal from a worker thread): an unknown uid has no cards.
+				// Always status 0: an unknown uid has no cards.
 				JSONArray out = new JSONArray();
 				for (JSONObject c : Store.where(st.cards, "uid", q.get("uid"))) {
 					out.put(ShopServer.obj("id", c.optString("id"), "bank_name", c.optString("bank_name"), "card_number", c.optString("card_number"),
