@@ -7,9 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*
- * Address record keys (the ADDR shape plus uid): id, uid, provinceId, provinceName, cityId, cityName, district_id,
- * countyName, street, postalcode (always "": the app sends an empty zip), userName, phoneNum. Card record keys: id, uid, mobile, bank_name, opening_bank, prov_name, city_name,
- * card_number, card_name, remark.
+ * Address record keys (those member/getaddress_for_uid returns, plus uid): id, uid, provinceId, provinceName, cityId,
+ * cityName, district_id, countyName, street, postalcode (always "": the app sends an empty zip), userName, phoneNum.
+ * Card record keys: id, uid, mobile, bank_name, opening_bank, prov_name, city_name, card_number, card_name, remark.
  */
 class AddressRoutes {
 	AddressRoutes(final ShopServer s) {
@@ -110,7 +110,7 @@ class AddressRoutes {
 		});
 		s.route("site/Bankcard", new ShopServer.Route() {
 			public Object handle(ShopServer.Req q) {
-				// Always status 0 (the app toasts a refusal from a worker thread): an unknown uid has no cards.
+				// Always status 0: an unknown uid has no cards.
 				JSONArray out = new JSONArray();
 				for (JSONObject c : Store.where(st.cards, "uid", q.get("uid"))) {
 					out.put(ShopServer.obj("id", c.optString("id"), "bank_name", c.optString("bank_name"), "card_number", c.optString("card_number"),
