@@ -295,7 +295,7 @@ public class MyAddressActivity extends Activity
 			
 			String phoneNum = (String) addressMap.get("phoneNum");
 			
-			String addressStr = new StringBuilder(String.valueOf(provinceName)).append(cityName).append(countyName).append(street).toString();
+			String addressStr = provinceName + cityName + countyName + street;
 			
 			String addresseeText = getResources().getString(R.string.addressee_text);
 			

@@ -293,7 +293,7 @@ public class VipIncomeFragment extends BaseFragment {
 						//与上一条的一级成员相同时只显示名称，一级成员变了才附上其分销金额
 						member01Str = lev1_vip_mem_name;
 					}else{
-						member01Str = new StringBuilder(String.valueOf(lev1_vip_mem_name)).append(lev1_vip_fx).toString();
+						member01Str = lev1_vip_mem_name + lev1_vip_fx;
 					}
 					currentLev1VipMemId = lev1_vip_mem_id;
 					
@@ -372,8 +372,8 @@ public class VipIncomeFragment extends BaseFragment {
 	    	float lev3VipFxFloat = Float.valueOf(lev3VipFx);
 	    	float totalVipFx = lev1VipFxFloat + lev2VipFxFloat + lev3VipFxFloat;
 
-	    	String member02Str = new StringBuilder(String.valueOf(lev2VipMemName)).append(lev2VipFx).toString();
-	    	String member03Str = new StringBuilder(String.valueOf(lev3VipMemName)).append(lev3VipFx).toString();
+	    	String member02Str = lev2VipMemName + lev2VipFx;
+	    	String member03Str = lev3VipMemName + lev3VipFx;
 			
 			mViewHolder.groupEarnings.setText(String.valueOf(totalVipFx));
 			mViewHolder.member01.setText(lev1VipMemName);
